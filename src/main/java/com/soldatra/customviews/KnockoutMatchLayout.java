@@ -1,0 +1,169 @@
+package com.soldatra.customviews;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.provider.Settings;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.soldatra.R;
+import com.soldatra.model.Match;
+import com.soldatra.model.Team;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class KnockoutMatchLayout extends LinearLayout {
+	private LayoutInflater	inflater;
+	
+	TeamFlagView								homeTeamFlag;
+	TeamFlagView								awayTeamFlag;
+	
+	TextView										homeTeamNameTxt;
+	TextView										awayTeamNameTxt;
+	
+	TextView										daysToGoTxt;
+	
+	TextView										matchDateTxt;
+	
+	TextView										matchHourTxt;
+
+	
+	/**
+	 * this(ctxt) runs first because fillDataFromMatch needs the child views that initView looks
+	 * up.
+	 */
+	public KnockoutMatchLayout(Context ctxt, Match match) {
+		this(ctxt);
+		
+		fillDataFromMatch(ctxt, match);
+	}
+	
+	private void fillDataFromMatch(Context ctxt, Match match) {
+		Team team = match.getHomeTeam();
+		
+		if (team != null) {
+			// The drawable name comes from the team name, e.g. "Czech Republic" gives
+			// flag_czech_republic; getIdentifier returns 0 when no such drawable exists.
+			String mDrawableName = "flag_" + team.getName().toLowerCase().replace(" ", "_");
+			int resID = getResources().getIdentifier(mDrawableName , "drawable", ctxt.getPackageName());
+			
+			homeTeamFlag.setTeamId(team.getId());
+			homeTeamFlag.setTeamFlagResourceId(resID);
+			homeTeamFlag.setContext(ctxt);
+			
+			homeTeamNameTxt.setText(team.getName());
+		} else {
+			// A missing team gets the placeholder text and its flag view is left as inflated.
+			homeTeamNameTxt.setText(ctxt.getString(R.string.toBeDecidedString));
+		}
+		
+		team = match.getAwayTeam();
+		
+		if (team != null) {
+			String mDrawableName = "flag_" + team.getName().toLowerCase().replace(" ", "_");
+			int resID = getResources().getIdentifier(mDrawableName , "drawable", ctxt.getPackageName());
+			
+			awayTeamFlag.setTeamId(team.getId());
+			awayTeamFlag.setTeamFlagResourceId(resID);
+			awayTeamFlag.setContext(ctxt);
+			
+			awayTeamNameTxt.setText(team.getName());
+		} else {
+			awayTeamNameTxt.setText(ctxt.getString(R.string.toBeDecidedString));
+		}
+	
+		Date date = match.getStartsAt();
+		
+		if (date != null) {
+			//build the actual requested date structure
+			Configuration config = new Configuration();
+			Settings.System.getConfiguration(getContext().getContentResolver(), config);
+			Calendar matchDate = Calendar.getInstance(config.locale);
+			matchDate.setTime(date);
+			
+			Calendar dateNow = Calendar.getInstance(config.locale);
+			dateNow.setTime(new Date());
+
+			//get the difference between the dates
+			long difference = matchDate.getTimeInMillis() - dateNow.getTimeInMillis();
+			
+			//cater for the daylight saving difference
+			long days 		= (difference + (dateNow.get(Calendar.DST_OFFSET) + dateNow.get(Calendar.ZONE_OFFSET))/(1000 * 60)*60*1000  )/(1000 * 60 * 60 * 24);
+			// The zone offset is cut to whole minutes and added before each division; with +1 h
+			// and 90 minutes to go, hours is 2 and minutes 150.
+			long hours 		= (difference + (dateNow.get(Calendar.DST_OFFSET) + dateNow.get(Calendar.ZONE_OFFSET))/(1000 * 60)*60*1000  )/(1000 * 60 * 60);
+			long minutes 	= (difference + (dateNow.get(Calendar.DST_OFFSET) + dateNow.get(Calendar.ZONE_OFFSET))/(1000 * 60)*60*1000  )/(1000 * 60);
+			
+			// Tested first, so a match at or past its adjusted start shows its result; otherwise
+			// only the largest non-zero unit is shown.
+			if (minutes <= 0) {
+				daysToGoTxt.setText(match.getCurrentResult());
+			}	else if (days > 0) {
+				daysToGoTxt.setText(days + " " + ctxt.getString(R.string.daysToGoString));
+			} else if (hours > 0) {
+				daysToGoTxt.setText(hours + " " + ctxt.getString(R.string.hoursToGoString));
+			} else if (minutes > 0) {
+				daysToGoTxt.setText(minutes + " " + ctxt.getString(R.string.minutesToGoString));
+			}
+			
+			/*
+			 * set the first date label which will look something like this
+			 * 	"Aug 19, 2008"
+			 */
+			matchDate = Calendar.getInstance(config.locale);
+			// A fresh Calendar carries the default time zone, so the day is formatted in device
+			// time.
+			TimeZone tz = matchDate.getTimeZone();
+			
+			DateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
+			formatter.setTimeZone(tz);
+			matchDateTxt.setText(formatter.format(date));
+			
+			/*
+			 * set the time
+			 */
+			formatter = new SimpleDateFormat("HH:mm a");
+			// Changes the Date held by the Match in place, by the zone offset in whole hours;
+			// UTC+2 gives -120 minutes, so two hours are added. Running this again on the same
+			// Match shifts it again.
+			date.setHours(date.getHours() - date.getTimezoneOffset()/60);
+			
+			matchHourTxt.setText(formatter.format(date));
+		}
+	}
+	
+	public KnockoutMatchLayout(Context context) {
+		super(context);
+		initView(context);
+	}
+
+	public KnockoutMatchLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+
+	
+	/**
+	 * All ids must exist in knockout_match_layout, or the fields stay null.
+	 */
+	private void initView(Context context) {
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.knockout_match_layout, this);
+		
+		homeTeamFlag	= (TeamFlagView)findViewById(R.id.match1stTeamImage);
+		awayTeamFlag	= (TeamFlagView)findViewById(R.id.match2ndTeamImage);
+		
+		homeTeamNameTxt	= (TextView)findViewById(R.id.match1stTeamName);
+		awayTeamNameTxt	= (TextView)findViewById(R.id.match2ndTeamName);
+		
+		daysToGoTxt		= (TextView)findViewById(R.id.matchDaysToGoText);
+		matchDateTxt	= (TextView)findViewById(R.id.matchGameDateText);
+		matchHourTxt	= (TextView)findViewById(R.id.matchGameHourText);
+	}
+}
