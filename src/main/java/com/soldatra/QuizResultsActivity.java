@@ -133,7 +133,7 @@ public class QuizResultsActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.training_results_submit:
-                Toast.makeText(QuizResultsActivity.this, "Comming soon!", Toast.LENGTH_SHORT).show();
+                new SubmitScoreTask().execute(mScore);
                 break;
             case R.id.training_results_facebook:
                 Toast.makeText(QuizResultsActivity.this, "Comming soon!", Toast.LENGTH_SHORT).show();
