@@ -84,10 +84,10 @@ public class KnockoutMatchLayout extends LinearLayout {
 			//build the actual requested date structure
 			Configuration config = new Configuration();
 			Settings.System.getConfiguration(getContext().getContentResolver(), config);
-			Calendar matchDate = Calendar.getInstance(config.locale);
+			Calendar matchDate = Calendar.getInstance();
 			matchDate.setTime(date);
 			
-			Calendar dateNow = Calendar.getInstance(config.locale);
+			Calendar dateNow = Calendar.getInstance();
 			dateNow.setTime(new Date());
 
 			//get the difference between the dates
@@ -116,7 +116,7 @@ public class KnockoutMatchLayout extends LinearLayout {
 			 * set the first date label which will look something like this
 			 * 	"Aug 19, 2008"
 			 */
-			matchDate = Calendar.getInstance(config.locale);
+			matchDate = Calendar.getInstance();
 			// A fresh Calendar carries the default time zone, so the day is formatted in device
 			// time.
 			TimeZone tz = matchDate.getTimeZone();

@@ -84,10 +84,10 @@ public class MatchLayout extends LinearLayout {
 			//build the actual requested date structure
 			Configuration config = new Configuration();
 			Settings.System.getConfiguration(getContext().getContentResolver(), config);
-			Calendar matchDate = Calendar.getInstance(config.locale);
+			Calendar matchDate = Calendar.getInstance();
 			matchDate.setTime(date);
 			
-			Calendar dateNow = Calendar.getInstance(config.locale);
+			Calendar dateNow = Calendar.getInstance();
 			dateNow.setTime(new Date());
 
 			//get the difference between the dates
@@ -116,7 +116,7 @@ public class MatchLayout extends LinearLayout {
 			 * set the first date label which will look something like this
 			 * 	"Aug 19, 2008"
 			 */
-			matchDate = Calendar.getInstance(config.locale);
+			matchDate = Calendar.getInstance();
 			// A new Calendar uses the default zone, so the shown day follows device time, not the
 			// match Calendar.
 			TimeZone tz = matchDate.getTimeZone();

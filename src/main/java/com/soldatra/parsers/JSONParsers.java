@@ -189,7 +189,7 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance(userConfig.locale);
+		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 
 	    // The trailing 'Z' is matched as literal text, not as a zone. The timestamp is therefore
@@ -293,7 +293,7 @@ public class JSONParsers {
 		Match result = null;
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance(userConfig.locale);
+		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 
 	    // Same literal-'Z' pattern as the list parser. The zone set below is the one
@@ -620,7 +620,7 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance(userConfig.locale);
+		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -1029,7 +1029,7 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance(userConfig.locale);
+		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 
 	    // A new formatter per call: SimpleDateFormat keeps mutable state and must not be shared
@@ -1081,7 +1081,7 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance(userConfig.locale);
+		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -1129,7 +1129,7 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance(userConfig.locale);
+		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");

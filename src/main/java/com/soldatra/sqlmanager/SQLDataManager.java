@@ -151,7 +151,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -173,7 +173,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -273,7 +273,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -289,7 +289,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -375,7 +375,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -395,7 +395,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -488,7 +488,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -507,7 +507,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -601,7 +601,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -621,7 +621,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
@@ -690,7 +690,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("teamId", 0);
         values.put("last_refresh", outputFormat.format(cal.getTime()));
@@ -708,7 +708,7 @@ public class SQLDataManager {
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-        Calendar cal = Calendar.getInstance(userConfig.locale);
+        Calendar cal = Calendar.getInstance();
 
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 

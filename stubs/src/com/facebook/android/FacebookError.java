@@ -1,0 +1,9 @@
+// A stand-in for the Facebook Android SDK's FacebookError (com.facebook.android.FacebookError).
+package com.facebook.android;
+
+public class FacebookError extends RuntimeException {
+
+	public FacebookError(String message) {
+		super(message);
+	}
+}
