@@ -22,6 +22,7 @@ import com.soldatra.NextMatchesActivity;
 import com.soldatra.PlayedMatchesActivity;
 import com.soldatra.QuizActivity;
 import com.soldatra.R;
+import com.soldatra.SettingsActivity;
 import com.soldatra.TeamsActivity;
 import com.soldatra.common.SharedData;
 import com.soldatra.menu.Item;
@@ -86,6 +87,13 @@ public class MenuLayout extends LinearLayout {
 		
 		View layout = inflater.inflate(R.layout.menu_layout, this);
 		settingsBtn = (LinearLayout) layout.findViewById(R.id.menuSettingsLayout);
+		settingsBtn.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				context.startActivity(new Intent(context, SettingsActivity.class));
+			}
+		});
 		logoutBtn = (Button) layout.findViewById(R.id.logoutButton);
 		logoutBtn.setOnClickListener(new OnClickListener() {
 
