@@ -127,6 +127,13 @@ public class SettingsActivity extends Activity{
 			titleLayout = (RelativeLayout) settingLayout.findViewById(R.id.settingsTitleLayout);
 			titleText = (TextView) titleLayout.findViewById(R.id.screenTitleText);
 			optionsBtn = (Button) titleLayout.findViewById(R.id.screenOptionsBtn);
+			optionsBtn.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v) {
+					flipper.setInAnimation(com.soldatra.animations.AnimationUtils.inFromRightAnimation());
+					flipper.setOutAnimation(com.soldatra.animations.AnimationUtils.outToLeftAnimation());
+					flipper.showNext();
+				}
+			});
 			settingsScrollView = (ScrollView) settingLayout.findViewById(R.id.settingsScrollView);
 			settingsContentLayout = (LinearLayout) settingsScrollView.findViewById(R.id.settingsContentLayout);
 			facebookButon = (Button) settingsContentLayout.findViewById(R.id.facebookButton);
