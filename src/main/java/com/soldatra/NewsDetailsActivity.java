@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -162,7 +163,8 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		imageDownloader.execute(displayedNewsItem.getImageUrl());
 		headline.setText(displayedNewsItem.getHeadline());
 		publishedDate.setText(outputFormat.format(displayedNewsItem.getPublishedAt()));
-		body.setText(displayedNewsItem.getHtmlBody());
+		// The body is HTML, so it is shown as formatted text rather than its tags.
+		body.setText(Html.fromHtml(displayedNewsItem.getHtmlBody()));
 		
 	}
 

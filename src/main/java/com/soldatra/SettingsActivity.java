@@ -222,9 +222,9 @@ public class SettingsActivity extends Activity{
 	
 	private void populateView(){
 		
-		// screenTitlesArray needs at least 10 entries. This runs on every resume, not only on the
+		// screenTitlesArray needs at least 11 entries. This runs on every resume, not only on the
 		// first creation.
-		titleText.setText(screenTitles[9]);
+		titleText.setText(screenTitles[10]);
 	}
 	
 	@Override
