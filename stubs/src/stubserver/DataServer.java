@@ -4,6 +4,8 @@
 // from the base facts in stubs/data, and /images/... with a plain placeholder PNG.
 // GET or POST /matches/{id}/goal?team_id=N records a goal in a live match; every client of the
 // events socket (ws://localhost:8766/events) is then sent {"match_id": id}.
+// GET /matches/{id}/state?state=S sets a match's state (e.g. finished, and live again); nothing is
+// sent on the events socket, so the app sees it at its next fetch.
 // Run it alone with: java -cp <classes>:<android-all, Java-WebSocket and slf4j-api jars> stubserver.DataServer stubs/data
 package stubserver;
 
@@ -38,7 +40,7 @@ public class DataServer implements Closeable {
 	// The running server is kept in the system properties, which every class loader shares, so a
 	// second Robolectric sandbox finds the one that holds the ports.
 	private static final String RUNNING = "stubserver.running";
-	private static final Pattern PATH = Pattern.compile("/(\\w+)(?:/(\\d+))?(/goal)?/?");
+	private static final Pattern PATH = Pattern.compile("/(\\w+)(?:/(\\d+))?(/goal|/state)?/?");
 
 	private Tournament tournament;
 	private HttpServer http;
@@ -95,6 +97,11 @@ public class DataServer implements Closeable {
 		System.getProperties().remove(RUNNING);
 	}
 
+	/** How many clients the events socket has, so that a test can wait for the app's to connect. */
+	public int eventClients() {
+		return events.getConnections().size();
+	}
+
 	public void close() throws IOException {
 		try {
 			stop();
@@ -115,11 +122,13 @@ public class DataServer implements Closeable {
 				if (path.startsWith("/images/")) {
 					type = "image/png";
 					answer = placeholderPng(64, 64, 0x9e9e9e);
-				} else if (m.matches() && m.group(3) != null && m.group(1).equals("matches")) {
+				} else if (m.matches() && "/goal".equals(m.group(3)) && m.group(1).equals("matches")) {
 					String teamId = params(exchange.getRequestURI().getRawQuery()).get("team_id");
 					answer = teamId == null ? null : tournament.goal(Integer.valueOf(m.group(2)), Integer.parseInt(teamId));
 					if (answer != null)
 						events.broadcast(new JSONObject().put("match_id", Integer.valueOf(m.group(2))).toString());
+				} else if (m.matches() && "/state".equals(m.group(3)) && m.group(1).equals("matches")) {
+					answer = tournament.state(Integer.valueOf(m.group(2)), params(exchange.getRequestURI().getRawQuery()).get("state"));
 				} else if (m.matches() && m.group(3) == null) {
 					Integer id = m.group(2) == null ? null : Integer.valueOf(m.group(2));
 					answer = tournament.answer(m.group(1), id, params(exchange.getRequestURI().getRawQuery()));

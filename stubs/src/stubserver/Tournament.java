@@ -150,6 +150,18 @@ class Tournament {
 		return match(m, true, true, false);
 	}
 
+	/**
+	 * Sets a match's state, e.g. finished to end a live match and live to take it up again. Returns
+	 * the match, or null when there is no such match or no state.
+	 */
+	JSONObject state(Integer matchId, String state) throws JSONException {
+		JSONObject m = matches.get(matchId);
+		if (m == null || state == null)
+			return null;
+		m.put("state", state);
+		return match(m, true, false, false);
+	}
+
 	private static boolean wanted(String param, String value) {
 		return param == null || param.equals(value);
 	}
@@ -267,8 +279,13 @@ class Tournament {
 			result.put("half_time_result", minute > 45 ? result(m, 45) : "-");
 			result.put("full_time_result", finished ? result(m, 90) : "-");
 			result.put("final_result", finished ? result(m, Integer.MAX_VALUE) : "-");
-			if (detail)
+			if (detail) {
 				result.put("minute", String.valueOf(minute));
+				// a live match past its 90 minutes is in added time
+				long extra = (System.currentTimeMillis() - startsAt(m)) / 60000 - 90;
+				if (!finished && extra > 0)
+					result.put("minute_extra", String.valueOf(extra));
+			}
 		}
 		if (detail) {
 			result.putOpt("attendance", m.opt("attendance"));
