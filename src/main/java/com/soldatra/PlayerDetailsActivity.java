@@ -170,6 +170,7 @@ public class PlayerDetailsActivity extends Activity implements View.OnClickListe
 			playerHeight.setVisibility(View.INVISIBLE);
 			playerWeight.setVisibility(View.INVISIBLE);
 			playerFoot.setVisibility(View.INVISIBLE);
+			playerGoals.setVisibility(View.INVISIBLE);
 		}
 		
 		// These values are set even when hidden, so the views always hold the current player's
