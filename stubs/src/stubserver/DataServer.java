@@ -6,7 +6,6 @@
 // events socket (ws://localhost:8766/events) is then sent {"match_id": id}.
 // GET /matches/{id}/state?state=S sets a match's state (e.g. finished, and live again); nothing is
 // sent on the events socket, so the app sees it at its next fetch.
-// Run it alone with: java -cp <classes>:<android-all, Java-WebSocket and slf4j-api jars> stubserver.DataServer stubs/data
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -45,10 +44,6 @@ public class DataServer implements Closeable {
 	private Tournament tournament;
 	private HttpServer http;
 	private WebSocketServer events;
-
-	public static void main(String[] args) throws Exception {
-		start(new File(args.length > 0 ? args[0] : "stubs/data"));
-	}
 
 	/**
 	 * Starts the server on the data in dataDir, or hands back the one already running in this
