@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.soldatra.sqlmanager.SQLDataManager;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +51,14 @@ public abstract class JobTestBase {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The stub server's answer to a GET of the given path. */
+	protected static String get(String path) throws Exception {
+		Scanner in = new Scanner(new URL("http://localhost:8765" + path).openStream(), "UTF-8").useDelimiter("\\A");
+		String answer = in.next();
+		in.close();
+		return answer;
 	}
 
 	/** Starts the screen that the given activity has asked Android to open. */

@@ -16,8 +16,6 @@ import com.soldatra.customviews.LiveMatchLayout;
 import com.soldatra.customviews.TeamFlagView;
 
 import java.io.File;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -107,6 +105,31 @@ public class LiveMatchTest extends JobTestBase {
 		}
 	}
 
+	@Test
+	public void anOpenedEventsListShowsItsLastEvent() throws Exception {
+		// Italy - Ireland Republic given goals until its events are taller than 200dp
+		for (int i = 0; i < 6; i++)
+			get("/matches/18/goal?team_id=10");
+		Activity live = Robolectric.buildActivity(LiveMatchActivity.class).setup().get();
+		final LinearLayout content = (LinearLayout) live.findViewById(R.id.liveMatchesContentLayout);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return row(content, "Italy") != null;
+			}
+		});
+		View italy = row(content, "Italy");
+		italy.findViewById(R.id.liveMatchEventsBtn).performClick();
+		// the screen is laid out as Android draws it
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		ListView events = (ListView) italy.findViewById(R.id.liveMatchFactsList);
+		int last = events.getAdapter().getCount() - 1;
+		assertTrue(last >= 7);
+		assertEquals(last, events.getLastVisiblePosition());
+		View lastRow = events.getChildAt(events.getChildCount() - 1);
+		assertTrue(lastRow.getBottom() <= events.getHeight());
+		assertEquals("Goal (Italy)", text(lastRow, R.id.matchEventEventTitle));
+	}
+
 	/** The live match whose home side is the given team, or null. */
 	private static View row(LinearLayout content, String home) {
 		for (int i = 0; i < content.getChildCount(); i++)
@@ -117,12 +140,5 @@ public class LiveMatchTest extends JobTestBase {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String get(String path) throws Exception {
-		Scanner in = new Scanner(new URL("http://localhost:8765" + path).openStream(), "UTF-8").useDelimiter("\\A");
-		String answer = in.next();
-		in.close();
-		return answer;
 	}
 }
