@@ -62,8 +62,8 @@ public class StartKnockoutMenuTest extends JobTestBase {
 		}
 		assertEquals(64, players);
 		assertEquals(16, db.fetchStandings(null).size());
-		assertEquals(5, db.fetchQuestions("nl", "easy", 100).size());
-		assertEquals(5, db.fetchQuestions("nl", "pro", 100).size());
+		assertEquals(16, db.fetchQuestions("nl", "easy", 100).size());
+		assertEquals(16, db.fetchQuestions("nl", "pro", 100).size());
 		assertEquals(16, db.fetchQuestions("en", "easy", 100).size());
 		assertEquals(16, db.fetchQuestions("en", "pro", 100).size());
 		assertEquals(4, db.fetchNews().size());
