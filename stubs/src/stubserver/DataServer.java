@@ -6,6 +6,7 @@
 // events socket (ws://localhost:8766/events) is then sent {"match_id": id}.
 // GET /matches/{id}/state?state=S sets a match's state (e.g. finished, and live again); nothing is
 // sent on the events socket, so the app sees it at its next fetch.
+// GET /matches/{id}/start?at=yyyy-MM-ddTHH:mm:ssZ moves a match's start (UTC) likewise.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +40,7 @@ public class DataServer implements Closeable {
 	// The running server is kept in the system properties, which every class loader shares, so a
 	// second Robolectric sandbox finds the one that holds the ports.
 	private static final String RUNNING = "stubserver.running";
-	private static final Pattern PATH = Pattern.compile("/(\\w+)(?:/(\\d+))?(/goal|/state)?/?");
+	private static final Pattern PATH = Pattern.compile("/(\\w+)(?:/(\\d+))?(/goal|/state|/start)?/?");
 
 	private Tournament tournament;
 	private HttpServer http;
@@ -124,6 +125,8 @@ public class DataServer implements Closeable {
 						events.broadcast(new JSONObject().put("match_id", Integer.valueOf(m.group(2))).toString());
 				} else if (m.matches() && "/state".equals(m.group(3)) && m.group(1).equals("matches")) {
 					answer = tournament.state(Integer.valueOf(m.group(2)), params(exchange.getRequestURI().getRawQuery()).get("state"));
+				} else if (m.matches() && "/start".equals(m.group(3)) && m.group(1).equals("matches")) {
+					answer = tournament.start(Integer.valueOf(m.group(2)), params(exchange.getRequestURI().getRawQuery()).get("at"));
 				} else if (m.matches() && m.group(3) == null) {
 					Integer id = m.group(2) == null ? null : Integer.valueOf(m.group(2));
 					answer = tournament.answer(m.group(1), id, params(exchange.getRequestURI().getRawQuery()));

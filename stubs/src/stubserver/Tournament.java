@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,6 +160,18 @@ class Tournament {
 		if (m == null || state == null)
 			return null;
 		m.put("state", state);
+		return match(m, true, false, false);
+	}
+
+	/**
+	 * Moves a match's start to the given time (yyyy-MM-ddTHH:mm:ssZ). Returns the match, or null
+	 * when there is no such match or no time.
+	 */
+	JSONObject start(Integer matchId, String at) throws JSONException, ParseException {
+		JSONObject m = matches.get(matchId);
+		if (m == null || at == null)
+			return null;
+		m.put("starts_in_hours", (dateFormat.parse(at).getTime() - startTime) / 3600000.0);
 		return match(m, true, false, false);
 	}
 

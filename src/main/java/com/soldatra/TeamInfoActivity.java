@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class TeamInfoActivity extends Activity implements View.OnClickListener,
@@ -494,8 +495,9 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 			}
 		} else {
 
-			// Difference of day-of-month values: a match on the 20th seen on the 15th gives 5.
-			int date = startDate.getDate() - (new Date().getDate());
+			// Calendar days from today to the match's day: a match on 1 January seen on
+			// 30 December gives 2, one on the 10th seen on the 15th gives -5.
+			int date = daysFromToday(startDate);
 			if (date >= 0) {
 				teamNextMatchTxt.setText(" "
 						+ getString(R.string.toBeDecidedString));
@@ -505,7 +507,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 
 		}
 		if (startDate != null) {
-			int date = startDate.getDate() - (new Date().getDate());
+			int date = daysFromToday(startDate);
 			if (date >= 0) {
 				// A negative difference is shown without its sign, as days ago.
 				daysToGoTxt.setText(Math.abs(date) + " "
@@ -534,6 +536,14 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 		// closes the spinner.
 		WSDataManager.fetchPlayers(Integer.valueOf(0), displayedTeam.getId(), this,
 				screenId.toString());
+	}
+
+	// Days are counted in the device's time zone, from midnight to midnight.
+	private static int daysFromToday(Date date) {
+		TimeZone zone = TimeZone.getDefault();
+		long now = System.currentTimeMillis();
+		return (int) ((date.getTime() + zone.getOffset(date.getTime())) / 86400000L
+				- (now + zone.getOffset(now)) / 86400000L);
 	}
 
 	@Override

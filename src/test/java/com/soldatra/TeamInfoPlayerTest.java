@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +82,29 @@ public class TeamInfoPlayerTest extends JobTestBase {
 		assertEquals("Czech Republic", text(info, R.id.teamInfoMatches1stTeamName));
 		assertEquals("Poland", text(info, R.id.teamInfoMatches2ndTeamName));
 		assertEquals(countdown(info), text(info, R.id.teamInfoMatchesDaysToGoText));
+	}
+
+	@Test
+	public void teamInfoCountsTheDaysToANextMatchInAnotherMonth() throws Exception {
+		// Czech Republic's quarter-final (match 25) moved to noon on the first of next month
+		Calendar first = Calendar.getInstance();
+		int daysToGo = first.getActualMaximum(Calendar.DAY_OF_MONTH) - first.get(Calendar.DAY_OF_MONTH) + 1;
+		first.add(Calendar.DAY_OF_MONTH, daysToGo);
+		String startedAt = new JSONObject(get("/matches/25")).getString("starts_at");
+		get("/matches/25/start?at=" + new SimpleDateFormat("yyyy-MM-dd'T'12:00:00'Z'").format(first.getTime()));
+		try {
+			final Activity info = teamInfo(4);
+			waitFor(new Condition() {
+				public boolean holds() {
+					return text(info, R.id.teamInfoMatchesDaysToGoText).length() > 0;
+				}
+			});
+			assertEquals("Portugal", text(info, R.id.teamInfoMatches2ndTeamName));
+			assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(first.getTime()), text(info, R.id.teamInfoMatchesGameDateText));
+			assertEquals(daysToGo + " days to go", text(info, R.id.teamInfoMatchesDaysToGoText));
+		} finally {
+			get("/matches/25/start?at=" + startedAt);
+		}
 	}
 
 	@Test
@@ -173,11 +197,11 @@ public class TeamInfoPlayerTest extends JobTestBase {
 		return new SimpleDateFormat("MMM dd, yyyy").parse(text(info, R.id.teamInfoMatchesGameDateText));
 	}
 
-	/** The screen counts days as the day of the month shown minus today's. */
+	/** The screen counts calendar days from today to the day shown. */
 	private static String countdown(Activity info) throws Exception {
-		Calendar match = Calendar.getInstance();
-		match.setTime(shownDate(info));
-		int days = match.get(Calendar.DAY_OF_MONTH) - Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Date today = day.parse(day.format(new Date()));
+		int days = Math.round((shownDate(info).getTime() - today.getTime()) / 86400000f);
 		return Math.abs(days) + " " + info.getString(days >= 0 ? R.string.daysToGoString : R.string.daysAgoString);
 	}
 
