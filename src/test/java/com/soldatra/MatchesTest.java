@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import com.soldatra.customviews.TeamFlagView;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -135,12 +133,9 @@ public class MatchesTest extends JobTestBase {
 	}
 
 	private static Date startsAt(int matchId) throws Exception {
-		Scanner in = new Scanner(new URL("http://localhost:8765/matches/" + matchId).openStream(), "UTF-8").useDelimiter("\\A");
-		String json = in.next();
-		in.close();
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return utc.parse(new JSONObject(json).getString("starts_at"));
+		return utc.parse(new JSONObject(get("/matches/" + matchId)).getString("starts_at"));
 	}
 
 	private static String text(Activity activity, int id) {

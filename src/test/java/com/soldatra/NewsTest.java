@@ -21,9 +21,6 @@ import android.widget.TextView;
 
 import com.soldatra.sqlmanager.SQLDataManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
@@ -167,9 +164,6 @@ public class NewsTest extends JobTestBase {
 
 	/** The item as the server writes it, read past the app, for its date text. */
 	private static JSONObject serverNews(int id) throws Exception {
-		InputStream in = new URL("http://localhost:8765/news/" + id).openStream();
-		String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(json);
+		return new JSONObject(get("/news/" + id));
 	}
 }
