@@ -180,7 +180,7 @@ public class GroupStandingsActivity extends Activity implements View.OnClickList
 		currentlyLoadedTeams = 0;
 		teamsFromDb = SQLDataManager.getInstance(this).fetchTeams(groupNamesArray[currentlySelectedTab]);
 		//show the data already fetched
-		if(teamsFromDb.size()>0){
+		if(teamsFromDb != null && teamsFromDb.size()>0){
 			for(Team team : teamsFromDb){
 				try{
 					// Cached teams with no standing or no rank are skipped, because their row

@@ -84,6 +84,18 @@ public class StandingsTeamsTest extends JobTestBase {
 	}
 
 	@Test
+	public void standingsOnAnEmptyDatabaseAskTheServer() throws Exception {
+		// no first start: the database holds no teams yet
+		final Activity standings = Robolectric.buildActivity(GroupStandingsActivity.class).setup().get();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return names(standings).equals("Czech Republic, Russia, Greece, Poland");
+			}
+		});
+		assertEquals("Poland 2 pts 2 1 3 0 2 1 2 3 -1", row(standings, 4));
+	}
+
+	@Test
 	public void teamsShowTheStoredTeamsInTheirGroups() throws Exception {
 		firstStart();
 		// the database holds the sixteen teams: they show at once, before the main looper has run
