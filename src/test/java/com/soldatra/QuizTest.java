@@ -199,7 +199,12 @@ public class QuizTest extends JobTestBase {
 			}
 		});
 
-		Activity highscores = Robolectric.buildActivity(HighscoresActivity.class).setup().get();
+		// the menu's "High scores" row
+		knockout.findViewById(R.id.screenOptionsBtn).performClick();
+		ListView menu = (ListView) knockout.findViewById(R.id.menuListView);
+		shadowOf(menu).populateItems();
+		menu.performItemClick(menu.getChildAt(11), 11, 11);
+		Activity highscores = openNext(knockout);
 		ListView list = (ListView) highscores.findViewById(R.id.highscores_list);
 		shadowOf(list).populateItems();
 		assertEquals(6, list.getChildCount());

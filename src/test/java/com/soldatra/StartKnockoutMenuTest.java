@@ -179,7 +179,9 @@ public class StartKnockoutMenuTest extends JobTestBase {
 		opened = shadowOf(knockout).getNextStartedActivity();
 		assertEquals(QuizActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getIntExtra(knockout.getString(R.string.quiz_difficuly_param), 0));
-		assertEquals("News", clickEntry(list, 12));
+		assertEquals("High scores", clickEntry(list, 11));
+		assertEquals(HighscoresActivity.class.getName(), shadowOf(knockout).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("News", clickEntry(list, 13));
 		assertEquals(NewsListActivity.class.getName(), shadowOf(knockout).getNextStartedActivity().getComponent().getClassName());
 		// a section header opens nothing
 		assertEquals("Quiz", clickEntry(list, 8));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldatra.GroupStandingsActivity;
+import com.soldatra.HighscoresActivity;
 import com.soldatra.KnockoutActivity;
 import com.soldatra.LiveMatchActivity;
 import com.soldatra.NewsListActivity;
@@ -147,6 +148,7 @@ public class MenuLayout extends LinearLayout {
 		// Difficulty 1 and 2 are sent as the quiz extra; 0 means no extra is added.
 		items.add(new MenuItem(R.drawable.simple_quiz_icon, titles[5],1,QuizActivity.class));
 		items.add(new MenuItem(R.drawable.pro_quiz_icon, titles[6],2,QuizActivity.class));
+		items.add(new MenuItem(R.drawable.scores_icon, titles[7],0,HighscoresActivity.class));
 		
 		items.add(new SectionItem(R.drawable.news_icon, sections[4]));
 		items.add(new MenuItem(R.drawable.tournament_icon, titles[13],0,NewsListActivity.class));
