@@ -83,6 +83,11 @@ public class GroupStandingsActivity extends Activity implements View.OnClickList
 	TextView goalsFor;
 	TextView goalsDiff;
 	
+	/*
+	 * Registered in onCreate, unregistered in onDestroy
+	 */
+	BroadcastReceiver receiver;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,7 +102,7 @@ public class GroupStandingsActivity extends Activity implements View.OnClickList
 		linkViewsToResources();
 
 		//new data has been received
-		BroadcastReceiver receiver = new BroadcastReceiver() {		
+		receiver = new BroadcastReceiver() {		
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// This receiver handles both actions. Each reply carries the screenId of the
@@ -120,8 +125,9 @@ public class GroupStandingsActivity extends Activity implements View.OnClickList
 					try{
 					// Ranks are 1-based and map onto the four rows, so rank 1 fills
 					// teamsLayoutsIds[0] and rank 4 fills teamsLayoutsIds[3]. A rank of 0 or 5
-					// throws, and that team is not shown.
-					fillResourcesFromLayout(teamsLayoutsIds[team.getStandings().getRank()-1], team);
+					// throws, and that team is not shown; nor is one with no standing or rank.
+					if(team.getStandings()!= null && team.getStandings().getRank()!=null)
+						fillResourcesFromLayout(teamsLayoutsIds[team.getStandings().getRank()-1], team);
 					}
 					catch(ArrayIndexOutOfBoundsException e){
 						//rank outside the displayed rows
@@ -158,6 +164,13 @@ public class GroupStandingsActivity extends Activity implements View.OnClickList
 	    }
         super.onPause();
     }
+	
+	@Override
+	public void onDestroy(){
+		// The receiver registered in onCreate goes with the screen.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onBackPressed() {

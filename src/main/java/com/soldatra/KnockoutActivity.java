@@ -47,6 +47,11 @@ public class KnockoutActivity extends Activity implements OnClickListener {
 	UUID screenId;
 	AdView adView;
 	
+	/*
+	 * Registered in onCreate, unregistered in onDestroy
+	 */
+	BroadcastReceiver receiver;
+	
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    
@@ -60,7 +65,7 @@ public class KnockoutActivity extends Activity implements OnClickListener {
 	    
 	    linkViewsToResources();
 	    
-	    BroadcastReceiver receiver = new BroadcastReceiver() {
+	    receiver = new BroadcastReceiver() {
 	        public void onReceive(Context context, Intent intent) {
 	            if(intent.getAction().equals(getString(R.string.REST_CALL_MATCHES_DONE))) {
 		        	if(intent.getStringExtra(getString(R.string.screenId)).equals(screenId.toString())) {
@@ -138,6 +143,13 @@ public class KnockoutActivity extends Activity implements OnClickListener {
 			flipper.setDisplayedChild(0);
 		}
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy(){
+		// The receiver registered in onCreate goes with the screen.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	@Override

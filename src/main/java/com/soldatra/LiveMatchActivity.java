@@ -95,6 +95,7 @@ public class LiveMatchActivity extends Activity implements OnClickListener {
 		        		
 		        		try {
 		        			LiveMatchLayout.layoutIndex = -1;
+		        			matchIndex = 0;
 		        			numberOfMatches = liveMatches.size();
 		        			//If shouldExpandLiveEventsList is not set or its length is not the same as the new size, reset the list
 		        			if(SharedData.getInstance().shouldExpandLiveEventsList == null || SharedData.getInstance().shouldExpandLiveEventsList.length != numberOfMatches) {
@@ -255,6 +256,20 @@ public class LiveMatchActivity extends Activity implements OnClickListener {
 		}
 		m_handler.removeCallbacks(m_handlerTask);
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy() {
+		// The socket opened in onCreate closes with the screen, on its own thread like connect.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					if(websocket != null)
+						websocket.close();
+				} catch (WebSocketException e) {e.printStackTrace();}
+			}
+		}).start();
+		super.onDestroy();
 	}
 	
 	@Override

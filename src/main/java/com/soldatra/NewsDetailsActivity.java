@@ -54,6 +54,11 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 	
 	SpinnerDialog spinnerDialog;
 	
+	/*
+	 * Registered in onCreate, unregistered in onDestroy
+	 */
+	BroadcastReceiver newsReceiver;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +75,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 				
 		LinkResources();	
 		
-		BroadcastReceiver newsReceiver=new BroadcastReceiver() {
+		newsReceiver=new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -116,6 +121,13 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy(){
+		// The receiver registered in onCreate goes with the screen.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(newsReceiver);
+		super.onDestroy();
 	}
 	
 	public void onBackPressed(){

@@ -54,6 +54,11 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 	UUID screenId;
 	SpinnerDialog spinnerDialog;
 	
+	/*
+	 * Registered in onCreate, unregistered in onDestroy
+	 */
+	BroadcastReceiver matchReceiver;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,7 +80,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 		adView=(AdView) findViewById(R.id.newsListAdLayout);
 		adView.loadAd(new AdRequest());
 		
-		BroadcastReceiver matchReceiver=new BroadcastReceiver() {
+		matchReceiver=new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -131,10 +136,25 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 	protected void onResume(){
 		spinnerDialog.show();
 		newsArray.clear();
+		newsAdapter.notifyDataSetChanged();
 		
 		// This runs on every resume, so the list is reloaded each time the screen comes back.
 		WSDataManager.fetchNews(0, this, screenId.toString());
 		
 		super.onResume();
+	}
+	
+	@Override
+	protected void onPause(){
+		// Dismissed so the dialog does not outlive the paused window; onResume shows it again.
+		spinnerDialog.dismiss();
+		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy(){
+		// The receiver registered in onCreate goes with the screen.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(matchReceiver);
+		super.onDestroy();
 	}
 }

@@ -64,6 +64,11 @@ public class NextMatchesActivity extends Activity implements View.OnClickListene
 	
 	SpinnerDialog spinnerDialog;
 	
+	/*
+	 * Registered in onCreate, unregistered in onDestroy
+	 */
+	BroadcastReceiver matchReceiver;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,7 +77,7 @@ public class NextMatchesActivity extends Activity implements View.OnClickListene
 		spinnerDialog=new SpinnerDialog(this);
 		linkViewsToResources();
 		
-		BroadcastReceiver matchReceiver=new BroadcastReceiver() {
+		matchReceiver=new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -114,6 +119,13 @@ public class NextMatchesActivity extends Activity implements View.OnClickListene
 		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy(){
+		// The receiver registered in onCreate goes with the screen.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(matchReceiver);
+		super.onDestroy();
 	}
 	
 	public void onBackPressed(){

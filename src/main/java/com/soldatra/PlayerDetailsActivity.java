@@ -74,6 +74,11 @@ public class PlayerDetailsActivity extends Activity implements View.OnClickListe
 		playerDetailFields = new TextView[8];
 	}
 	
+	/*
+	 * Registered in onCreate, unregistered in onDestroy
+	 */
+	BroadcastReceiver br;
+	
 	@Override
 	public void onCreate(Bundle sis){
 		super.onCreate(sis);
@@ -92,7 +97,7 @@ public class PlayerDetailsActivity extends Activity implements View.OnClickListe
 		linkViewsToResources();
 		
 		//Create a broadcast receiver for successful players loading.
-		BroadcastReceiver br = new BroadcastReceiver() {
+		br = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -129,6 +134,13 @@ public class PlayerDetailsActivity extends Activity implements View.OnClickListe
 		if(flipper.getDisplayedChild() != 0)
 			flipper.setDisplayedChild(0);
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy(){
+		// The receiver registered in onCreate goes with the screen.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(br);
+		super.onDestroy();
 	}
 	
 	public void onBackPressed(){

@@ -66,7 +66,9 @@ public class QuizActivity extends Activity implements View.OnClickListener {
 
             switch (msg.what) {
                 case NEXT_QUESTION:
-                    showNextQuestion();
+                    // A quiz already ended by the timer takes no further question.
+                    if (!isFinishing())
+                        showNextQuestion();
                     break;
             }
             super.handleMessage(msg);
@@ -86,6 +88,8 @@ public class QuizActivity extends Activity implements View.OnClickListener {
     private String[] difficultyOptions;
     SpinnerDialog spinnerDialog;
     UUID screenId;
+    // Registered in onCreate, unregistered in onDestroy
+    BroadcastReceiver questionsReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +109,7 @@ public class QuizActivity extends Activity implements View.OnClickListener {
         linkViewsToResources();
 
         //inits broadcast receiver
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(questionsReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -121,6 +125,7 @@ public class QuizActivity extends Activity implements View.OnClickListener {
                         if (questionsList != null && questionsList.size() == 15) {
                             mListIterator = questionsList.listIterator();
                             showNextQuestion();
+                            mTimeLabel.setBase(SystemClock.elapsedRealtime());
                             mTimeLabel.start();
                             spinnerDialog.dismiss();
                         }
@@ -152,6 +157,7 @@ public class QuizActivity extends Activity implements View.OnClickListener {
 
             mListIterator = questionsList.listIterator();
             showNextQuestion();
+            mTimeLabel.setBase(SystemClock.elapsedRealtime());
             mTimeLabel.start();
             spinnerDialog.dismiss();
         }
@@ -185,7 +191,7 @@ public class QuizActivity extends Activity implements View.OnClickListener {
                     chronometer.setTextColor(Color.RED);
                     Toast.makeText(QuizActivity.this, "10 seconds remaining...", Toast.LENGTH_SHORT).show();
                 }
-                else if (SystemClock.elapsedRealtime() - chronometer.getBase() > 150000L) {
+                else if (!isFinishing() && SystemClock.elapsedRealtime() - chronometer.getBase() > 150000L) {
                     // Ends the quiz on timeout the same way as after the last question, then
                     // finishes so Back does not return to it.
                     mQuiz.finishQuizAndSetScore();
@@ -225,6 +231,13 @@ public class QuizActivity extends Activity implements View.OnClickListener {
             flipper.setDisplayedChild(0);
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The receiver registered in onCreate goes with the screen.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(questionsReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -332,8 +345,9 @@ public class QuizActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        // enable the buttons
+        // enable the buttons, one for each answer
         for (Button but : mButtonList) {
+            but.setVisibility(mButtonList.indexOf(but) < array.size() ? View.VISIBLE : View.GONE);
             but.setOnClickListener(this);
             but.setBackgroundResource(R.drawable.quiz_answer_btn);
 
@@ -355,7 +369,7 @@ public class QuizActivity extends Activity implements View.OnClickListener {
         // assign the shuffled answers to the buttons
         try {
             for (int i = 0; i < count; i++) {
-                if (answersArray[i] != null) {
+                if (array.get(i) != null) {
                     Button but = mButtonList.get(i);
                     but.setText(array.get(i));
                 }

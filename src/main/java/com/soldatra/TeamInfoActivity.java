@@ -78,6 +78,11 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 
 	protected SpinnerDialog spinnerDialog;
 
+	/*
+	 * Registered in onCreate, unregistered in onDestroy
+	 */
+	BroadcastReceiver receiver;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,7 +109,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 		// Loading is a chain. onResume fetches the team, TEAM_DONE fetches a match, MATCH_DONE
 		// fetches players, and PLAYERS_DONE ends it. The spinner shown in onResume is dismissed
 		// where the chain ends.
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(
 						TeamInfoActivity.this
@@ -120,11 +125,14 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 							.getStringExtra(TeamInfoActivity.this
 									.getString(R.string.jsonPayloadName));
 					// The displayed team is replaced only when parsing returns non-null; a null
-					// result leaves the screen as it was.
-					displayedTeam = JSONParsers.parseTeamJSON(data);
+					// result leaves the screen as it was and ends the chain.
+					Team team = JSONParsers.parseTeamJSON(data);
 
-					if (displayedTeam != null) {
+					if (team != null) {
+						displayedTeam = team;
 						populateViewWithData();
+					} else {
+						spinnerDialog.dismiss();
 					}
 				}
 
@@ -145,10 +153,12 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 					// match when it has no next one.
 					nextMatch = JSONParsers.parseMatchJSON(context, data);
 
+					// populateNextMatchData goes on to the players, whose reply closes the spinner.
 					if (nextMatch != null) {
 						populateNextMatchData();
+					} else {
+						spinnerDialog.dismiss();
 					}
-					spinnerDialog.dismiss();
 				}
 
 				if (intent.getAction().equals(
@@ -233,6 +243,12 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 						receiver,
 						new IntentFilter(
 								getString(R.string.REST_CALL_PLAYERS_DONE)));
+		LocalBroadcastManager.getInstance(getApplicationContext())
+				.registerReceiver(receiver,
+						new IntentFilter(getString(R.string.REST_CALL_MATCH_FAILED)));
+		LocalBroadcastManager.getInstance(getApplicationContext())
+				.registerReceiver(receiver,
+						new IntentFilter(getString(R.string.REST_CALL_TEAM_FAILED)));
 	}
 
 	@Override
@@ -256,6 +272,13 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy(){
+		// The receiver registered in onCreate goes with the screen.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+	
 	public void onBackPressed() {
 		// Back from the second page returns to the first instead of closing the activity.
 		if (this.flipper.getDisplayedChild() == 1) {
@@ -521,10 +544,6 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 
 			Format formatter2 = new SimpleDateFormat("HH:mm a");
 
-			// getTimezoneOffset() is in minutes and positive west of UTC. At UTC+2 it returns
-			// -120, so 14:00 is shown as 16:00. This changes the Date returned by getStartsAt()
-			// itself.
-			startDate.setHours(startDate.getHours() - startDate.getTimezoneOffset() / 60);
 			nextMatchHourTxt.setText(formatter2.format(startDate));
 		}
 

@@ -46,6 +46,11 @@ public class TeamsActivity extends Activity implements View.OnClickListener {
 	UUID screenId;
 	TextView groupNameTxt;
 
+	/*
+	 * Registered in onCreate, unregistered in onDestroy
+	 */
+	BroadcastReceiver teamsReceiver;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,7 +68,7 @@ public class TeamsActivity extends Activity implements View.OnClickListener {
 		linkViewsToResources();
 
 		// Create and register the local broadcast receiver
-		BroadcastReceiver teamsReceiver = new BroadcastReceiver() {
+		teamsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {		
 				if (intent.getAction().equals(getString(R.string.REST_CALL_TEAMS_DONE))){
@@ -80,6 +85,8 @@ public class TeamsActivity extends Activity implements View.OnClickListener {
 		    				
 		    				// And we set up the UI fields with the content
 		    				fillInFields();
+		    			} else {
+		    				spinnerDialog.dismiss();
 		    			}
 					}
 				}
@@ -242,6 +249,13 @@ public class TeamsActivity extends Activity implements View.OnClickListener {
 	}
 
 
+	@Override
+	public void onDestroy(){
+		// The receiver registered in onCreate goes with the screen.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(teamsReceiver);
+		super.onDestroy();
+	}
+	
     @Override
     public void onBackPressed() {
 

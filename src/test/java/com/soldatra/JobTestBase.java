@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.soldatra.common.SharedData;
 import com.soldatra.sqlmanager.SQLDataManager;
 
 import java.io.File;
@@ -36,8 +37,10 @@ public abstract class JobTestBase {
 	@Before
 	public void startServer() throws Exception {
 		DataServer.start(new File("stubs/data"));
-		// The app keeps one database for its whole life; each test has a fresh one.
+		// The app keeps one database and its shared state for its whole life; each test has fresh
+		// ones.
 		SQLDataManager.instance = null;
+		SharedData.getInstance().shouldExpandLiveEventsList = null;
 	}
 
 	/** Runs the main looper until the condition holds, failing after fifteen seconds. */

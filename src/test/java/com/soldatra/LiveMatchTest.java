@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.DataServer;
 
@@ -128,6 +129,51 @@ public class LiveMatchTest extends JobTestBase {
 		View lastRow = events.getChildAt(events.getChildCount() - 1);
 		assertTrue(lastRow.getBottom() <= events.getHeight());
 		assertEquals("Goal (Italy)", text(lastRow, R.id.matchEventEventTitle));
+	}
+
+	/** The events list opened on the first row is open there again when a goal brings the matches anew. */
+	@Test
+	public void anOpenedEventsListStaysOpenWhenTheMatchesComeAgain() throws Exception {
+		final DataServer server = DataServer.start(new File("stubs/data"));
+		final int clients = server.eventClients();
+		Activity live = Robolectric.buildActivity(LiveMatchActivity.class).setup().get();
+		final LinearLayout content = (LinearLayout) live.findViewById(R.id.liveMatchesContentLayout);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return content.getChildCount() == 2 && server.eventClients() > clients;
+			}
+		});
+		final View first = content.getChildAt(0);
+		first.findViewById(R.id.liveMatchEventsBtn).performClick();
+		get("/matches/18/goal?team_id=10");
+		waitFor(new Condition() {
+			public boolean holds() {
+				return content.getChildCount() == 2 && content.getChildAt(0) != first;
+			}
+		});
+		// laid out as Android draws it
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, content.getChildAt(0).findViewById(R.id.liveMatchListLayout).getVisibility());
+		assertTrue(((ListView) content.getChildAt(0).findViewById(R.id.liveMatchFactsList)).getChildCount() > 0);
+		assertEquals(View.GONE, content.getChildAt(1).findViewById(R.id.liveMatchListLayout).getVisibility());
+	}
+
+	@Test
+	public void theEventsSocketClosesWithTheScreen() throws Exception {
+		final DataServer server = DataServer.start(new File("stubs/data"));
+		final int clients = server.eventClients();
+		ActivityController<LiveMatchActivity> live = Robolectric.buildActivity(LiveMatchActivity.class).setup();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return server.eventClients() > clients;
+			}
+		});
+		live.pause().stop().destroy();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return server.eventClients() == clients;
+			}
+		});
 	}
 
 	/** The live match whose home side is the given team, or null. */

@@ -10,15 +10,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldatra.adapters.EventsListAdapter;
 import com.soldatra.customviews.TeamFlagView;
+import com.soldatra.model.Event;
+import com.soldatra.model.Player;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 5 and 6: the played and the next matches, in six sections, with their data from the stub
@@ -87,8 +93,19 @@ public class MatchesTest extends JobTestBase {
 		assertEquals(5, events.getAdapter().getCount());
 	}
 
+	/** On a device half an hour off whole hours from UTC, as in India. */
 	@Test
 	public void nextMatchesOnlyUpcomingWithCountdown() throws Exception {
+		TimeZone deviceZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			nextMatches();
+		} finally {
+			TimeZone.setDefault(deviceZone);
+		}
+	}
+
+	private void nextMatches() throws Exception {
 		final Activity next = Robolectric.buildActivity(NextMatchesActivity.class).setup().get();
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -109,11 +126,9 @@ public class MatchesTest extends JobTestBase {
 		assertEquals("Ukraine", text(england, R.id.match2ndTeamName));
 		assertEquals(R.drawable.flag_england, ((TeamFlagView) england.findViewById(R.id.match1stTeamImage)).getTeamFlagResourceId());
 		assertEquals("19 hours to go", text(england, R.id.matchDaysToGoText));
-		// the date as the server writes it, the hour in the device's time zone
+		// the date and the hour in the device's time zone
 		Date startsAt = startsAt(23);
-		SimpleDateFormat day = new SimpleDateFormat("MMM dd, yyyy");
-		day.setTimeZone(TimeZone.getTimeZone("UTC"));
-		assertEquals(day.format(startsAt), text(england, R.id.matchGameDateText));
+		assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(startsAt), text(england, R.id.matchGameDateText));
 		assertEquals(new SimpleDateFormat("HH:mm a").format(startsAt), text(england, R.id.matchGameHourText));
 
 		// quarter-finals two days on: group a's winner is known, the rest not yet
@@ -123,6 +138,33 @@ public class MatchesTest extends JobTestBase {
 		assertEquals("To be decided", text(quarters.getChildAt(2), R.id.match1stTeamName));
 		LinearLayout finals = (LinearLayout) next.findViewById(R.id.matchesFinalsContentLayout);
 		assertEquals("12 days to go", text(finals.getChildAt(2), R.id.matchDaysToGoText));
+	}
+
+	/** A row that the list hands back for another event shows that event's player or description only. */
+	@Test
+	public void aRecycledEventRowShowsOnlyItsOwnEvent() {
+		Player scorer = new Player();
+		scorer.setFirstName("Tomasz");
+		scorer.setLastName("Nowicki");
+		Event goal = new Event();
+		goal.setMinute(17);
+		goal.setTitle("Goal");
+		goal.setKind("goal");
+		goal.setPlayer(scorer);
+		Event stop = new Event();
+		stop.setMinute(60);
+		stop.setTitle("Play stopped");
+		stop.setKind("stop");
+		stop.setDescription("A fan on the pitch");
+		EventsListAdapter adapter = new EventsListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<Event>(Arrays.asList(goal, stop)));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("A fan on the pitch", text(row, R.id.matchEventEventDescription));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.matchEventEventDescription).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.matchEventEventPlayer).getVisibility());
+		row = adapter.getView(0, row, null);
+		assertEquals("Tomasz Nowicki", text(row, R.id.matchEventEventPlayer));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.matchEventEventPlayer).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.matchEventEventDescription).getVisibility());
 	}
 
 	private static void assertEvent(View row, String minute, String title, String player, int icon) {

@@ -21,6 +21,10 @@ import android.widget.TextView;
 
 import com.soldatra.sqlmanager.SQLDataManager;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
@@ -29,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.DataServer;
 
 /**
  * Jobs 11 and 12: the news list and the news item, fetched from the stub server.
@@ -56,8 +62,19 @@ public class NewsTest extends JobTestBase {
 		assertEquals(3, next.getIntExtra(list.getString(R.string.newsItem_id), 0));
 	}
 
+	/** On a device half an hour off whole hours from UTC, as in India. */
 	@Test
 	public void itemShowsHeadlineDateImageAndBody() throws Exception {
+		TimeZone deviceZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			item();
+		} finally {
+			TimeZone.setDefault(deviceZone);
+		}
+	}
+
+	private void item() throws Exception {
 		final Activity item = openItem(1);
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -68,9 +85,10 @@ public class NewsTest extends JobTestBase {
 		assertNotNull(((ImageView) item.findViewById(R.id.newsItemThumbnail)).getDrawable());
 		assertEquals("News item", text(item, R.id.screenTitleText));
 		assertEquals("Czech Republic top group A after beating Poland", text(item, R.id.newsItemTitleLabel));
-		String p = serverNews(1).getString("published_at");
-		assertEquals(p.substring(8, 10) + "." + p.substring(5, 7) + "." + p.substring(0, 4) + " " + p.substring(11, 16),
-				text(item, R.id.newsItemDateLabel));
+		SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		server.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date published = server.parse(serverNews(1).getString("published_at"));
+		assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm").format(published), text(item, R.id.newsItemDateLabel));
 		String body = text(item, R.id.newsItemBodytextView);
 		assertTrue(body.startsWith("A second-half goal gave the Czech Republic a 1-0 win over Poland"));
 		assertTrue(body.contains("Poland finished a man short"));
@@ -92,6 +110,8 @@ public class NewsTest extends JobTestBase {
 
 		controller.pause().stop().restart().start().resume();
 		assertTrue(spinner.isShowing());
+		// the list is told at once that its old rows are gone
+		assertEquals(0, listView.getCount());
 		waitFor(new Condition() {
 			public boolean holds() {
 				return !spinner.isShowing();
@@ -99,6 +119,19 @@ public class NewsTest extends JobTestBase {
 		});
 		// no rows twice
 		assertEquals(4, listView.getCount());
+	}
+
+	/** With the server away the spinner stays until the screen pauses, and comes back with it. */
+	@Test
+	public void spinnerGoesWithThePausedList() throws Exception {
+		DataServer.start(new File("stubs/data")).stop();
+		ActivityController<NewsListActivity> controller = Robolectric.buildActivity(NewsListActivity.class).setup();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		controller.pause();
+		assertFalse(spinner.isShowing());
+		controller.resume();
+		assertTrue(spinner.isShowing());
 	}
 
 	/** An id the server doesn't know gives the failed action; the item screen stays blank. */

@@ -1,16 +1,25 @@
 package com.soldatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldatra.adapters.PlayersListAdapter;
+import com.soldatra.model.Player;
+
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -19,6 +28,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.DataServer;
 
 /**
  * Jobs 9 and 10: team info and player details, with their data from the stub server. The expected
@@ -150,6 +162,29 @@ public class TeamInfoPlayerTest extends JobTestBase {
 			assertEquals(View.INVISIBLE, details.findViewById(id).getVisibility());
 		}
 		assertEquals(View.VISIBLE, details.findViewById(R.id.playerDetailsPlayerAge).getVisibility());
+	}
+
+	/** With the server away the team can't come, and the spinner goes. */
+	@Test
+	public void aFailedTeamFetchTakesTheSpinnerAway() throws Exception {
+		DataServer.start(new File("stubs/data")).stop();
+		teamInfo(16);
+		final Dialog spinner = ShadowDialog.getLatestDialog();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !spinner.isShowing();
+			}
+		});
+	}
+
+	/** A row that the list hands back for a player without an image shows none. */
+	@Test
+	public void aRecycledPlayerRowShowsNoImageOfAnother() {
+		Player pictured = new Player();
+		pictured.setPlayerImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		PlayersListAdapter adapter = new PlayersListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(pictured, new Player()));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.playerItemImage)).getDrawable()).getBitmap());
 	}
 
 	private static Activity teamInfo(int teamId) {

@@ -7,4 +7,6 @@ public interface WebSocket {
 	public void setEventHandler(WebSocketEventHandler eventHandler);
 
 	public void connect() throws WebSocketException;
+
+	public void close() throws WebSocketException;
 }

@@ -11,6 +11,7 @@ import org.java_websocket.handshake.ServerHandshake;
 public class WebSocketConnection implements WebSocket {
 	private URI url;
 	private WebSocketEventHandler eventHandler;
+	private WebSocketClient client;
 
 	// Declared because the caller catches it; nothing here throws it before connect.
 	public WebSocketConnection(URI url) throws WebSocketException {
@@ -22,7 +23,7 @@ public class WebSocketConnection implements WebSocket {
 	}
 
 	public void connect() throws WebSocketException {
-		WebSocketClient client = new WebSocketClient(url) {
+		client = new WebSocketClient(url) {
 			public void onOpen(ServerHandshake handshake) {
 				eventHandler.onOpen();
 			}
@@ -45,6 +46,18 @@ public class WebSocketConnection implements WebSocket {
 			}
 		} catch (InterruptedException e) {
 			throw new WebSocketException("interrupted while connecting to " + url, e);
+		}
+	}
+
+	// Blocks until the connection is closed; a connection never opened has nothing to close.
+	public void close() throws WebSocketException {
+		if (client == null) {
+			return;
+		}
+		try {
+			client.closeBlocking();
+		} catch (InterruptedException e) {
+			throw new WebSocketException("interrupted while closing " + url, e);
 		}
 	}
 }

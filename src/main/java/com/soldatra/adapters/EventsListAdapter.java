@@ -77,7 +77,7 @@ public class EventsListAdapter extends ArrayAdapter<Event> {
         	
         	Player player = event.getPlayer();
         	// The description is shown only for events without a player.
-        	if (player == null) holder.description.setText(event.getDescription());
+        	holder.description.setText(player == null ? event.getDescription() : "");
         	
         	String playerName = "";
         	if (player != null){ 
@@ -85,12 +85,13 @@ public class EventsListAdapter extends ArrayAdapter<Event> {
         		// player view is hidden below.
         		if (player.getFirstName() != null && player.getLastName() != null) 
         			playerName = event.getPlayer().getFirstName()+ " " + event.getPlayer().getLastName();
-        		holder.player.setText(playerName);
         	}
+        	holder.player.setText(playerName);
         	
         	// Empty text hides the view entirely rather than leaving a blank line.
-        	if (holder.description.getText().equals("")) holder.description.setVisibility(View.GONE);
-        	if (holder.player.getText().equals("")) holder.player.setVisibility(View.GONE);
+        	// A recycled row may carry the other state, so both are set each time.
+        	holder.description.setVisibility(holder.description.getText().equals("") ? View.GONE : View.VISIBLE);
+        	holder.player.setVisibility(holder.player.getText().equals("") ? View.GONE : View.VISIBLE);
         	
         	// Icon name from the event kind, e.g. "yellow-card" becomes "icon_yellow_card".
         	// getKind must be non-null.

@@ -60,9 +60,8 @@ public class PlayersListAdapter extends ArrayAdapter<Player> {
 	       
 	        Player player = players.get(position);
             if (player != null) {
-            	// Without a bitmap the image view is left untouched.
-            	if (player.getPlayerImage() != null)
-            		holder.playerImage.setImageBitmap(player.getPlayerImage());
+            	// Without a bitmap the row shows no image, not a recycled row's.
+            	holder.playerImage.setImageBitmap(player.getPlayerImage());
             	// A null first or last name is concatenated as the text "null".
             	holder.playerName.setText(player.getFirstName() + " " + player.getLastName());
             	holder.playerPosition.setText(player.getPosition());

@@ -93,14 +93,12 @@ public class KnockoutMatchLayout extends LinearLayout {
 			//get the difference between the dates
 			long difference = matchDate.getTimeInMillis() - dateNow.getTimeInMillis();
 			
-			//cater for the daylight saving difference
-			long days 		= (difference + (dateNow.get(Calendar.DST_OFFSET) + dateNow.get(Calendar.ZONE_OFFSET))/(1000 * 60)*60*1000  )/(1000 * 60 * 60 * 24);
-			// The zone offset is cut to whole minutes and added before each division; with +1 h
-			// and 90 minutes to go, hours is 2 and minutes 150.
-			long hours 		= (difference + (dateNow.get(Calendar.DST_OFFSET) + dateNow.get(Calendar.ZONE_OFFSET))/(1000 * 60)*60*1000  )/(1000 * 60 * 60);
-			long minutes 	= (difference + (dateNow.get(Calendar.DST_OFFSET) + dateNow.get(Calendar.ZONE_OFFSET))/(1000 * 60)*60*1000  )/(1000 * 60);
+			// Whole days, hours and minutes to go, each cut down from the same difference.
+			long days 		= difference/(1000 * 60 * 60 * 24);
+			long hours 		= difference/(1000 * 60 * 60);
+			long minutes 	= difference/(1000 * 60);
 			
-			// Tested first, so a match at or past its adjusted start shows its result; otherwise
+			// Tested first, so a match at or past its start shows its result; otherwise
 			// only the largest non-zero unit is shown.
 			if (minutes <= 0) {
 				daysToGoTxt.setText(match.getCurrentResult());
@@ -129,10 +127,8 @@ public class KnockoutMatchLayout extends LinearLayout {
 			 * set the time
 			 */
 			formatter = new SimpleDateFormat("HH:mm a");
-			// Changes the Date held by the Match in place, by the zone offset in whole hours;
-			// UTC+2 gives -120 minutes, so two hours are added. Running this again on the same
-			// Match shifts it again.
-			date.setHours(date.getHours() - date.getTimezoneOffset()/60);
+			// The Match's Date is already the right moment; shown in device time like the day.
+			formatter.setTimeZone(tz);
 			
 			matchHourTxt.setText(formatter.format(date));
 		}

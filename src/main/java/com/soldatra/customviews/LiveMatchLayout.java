@@ -88,11 +88,14 @@ public class LiveMatchLayout extends LinearLayout {
 
 		listLayout = (LinearLayout) findViewById(R.id.liveMatchListLayout);
 
+		// This layout's own index, kept for its click listener below.
+		final int ownIndex = layoutIndex;
+
 		//if we previously selected this type of layout, it implicitly means that it should be expanded and a new list should be created
 		try {
 			// Any exception from the shared expand state is swallowed and the list keeps its
 			// inflated visibility. When reached from the match constructor, this runs before
-			// linkResources adds the events to matchEvents.
+			// linkResources adds the events to matchEvents and tells the adapter.
 			if (SharedData.getInstance().shouldExpandLiveEventsList[layoutIndex]) {
 				populateList();
 
@@ -110,19 +113,19 @@ public class LiveMatchLayout extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				try {
-					// isShown is false if the list or any ancestor is hidden. layoutIndex is
-					// static and read at click time.
+					// isShown is false if the list or any ancestor is hidden. The state is kept
+					// under this layout's index, not the static count at click time.
 					if (!listLayout.isShown()) {
 						populateList();
 
 						listLayout.setVisibility(View.VISIBLE);
 						v.setBackgroundResource(event_back[1]);
-						SharedData.getInstance().shouldExpandLiveEventsList[layoutIndex] = true;
+						SharedData.getInstance().shouldExpandLiveEventsList[ownIndex] = true;
 
 					} else {
 						listLayout.setVisibility(View.GONE);
 						v.setBackgroundResource(event_back[0]);
-						SharedData.getInstance().shouldExpandLiveEventsList[layoutIndex] = false;
+						SharedData.getInstance().shouldExpandLiveEventsList[ownIndex] = false;
 					}
 				} catch (Exception e) {}
 			}
@@ -160,6 +163,9 @@ public class LiveMatchLayout extends LinearLayout {
 		// Events are copied in only when present; otherwise the list stays empty.
 		if (displayedMatch.getEvents() != null)
 			matchEvents.addAll(displayedMatch.getEvents());
+		// An expanded list got its adapter in initView, before these events were added.
+		if (matchEventsList.getAdapter() != null)
+			((EventsListAdapter) matchEventsList.getAdapter()).notifyDataSetChanged();
 
 		Team team1 = displayedMatch.getHomeTeam();
 		Team team2 = displayedMatch.getAwayTeam();

@@ -93,12 +93,10 @@ public class MatchLayout extends LinearLayout {
 			//get the difference between the dates
 			long difference = matchDate.getTimeInMillis() - dateNow.getTimeInMillis();
 			
-			//cater for the daylight saving difference
-			long days 		= (difference + (dateNow.get(Calendar.DST_OFFSET) + dateNow.get(Calendar.ZONE_OFFSET))/(1000 * 60)*60*1000  )/(1000 * 60 * 60 * 24);
-			// Uses the same adjusted difference as days; with a +1 h offset and 90 minutes to go,
-			// days is 0, hours 2 and minutes 150.
-			long hours 		= (difference + (dateNow.get(Calendar.DST_OFFSET) + dateNow.get(Calendar.ZONE_OFFSET))/(1000 * 60)*60*1000  )/(1000 * 60 * 60);
-			long minutes 	= (difference + (dateNow.get(Calendar.DST_OFFSET) + dateNow.get(Calendar.ZONE_OFFSET))/(1000 * 60)*60*1000  )/(1000 * 60);
+			// Whole days, hours and minutes to go, each cut down from the same difference.
+			long days 		= difference/(1000 * 60 * 60 * 24);
+			long hours 		= difference/(1000 * 60 * 60);
+			long minutes 	= difference/(1000 * 60);
 			
 			// Checked before the countdown units, so a started match shows its current result
 			// instead.
@@ -129,9 +127,8 @@ public class MatchLayout extends LinearLayout {
 			 * set the time
 			 */
 			formatter = new SimpleDateFormat("HH:mm a");
-			// Mutates the Match's own Date by the offset in whole hours, e.g. UTC+2 adds two
-			// hours; each call on the same Match adds it again.
-			date.setHours(date.getHours() - date.getTimezoneOffset()/60);
+			// The Match's Date is already the right moment; shown in device time like the day.
+			formatter.setTimeZone(tz);
 			
 			matchHourTxt.setText(formatter.format(date));
 		}

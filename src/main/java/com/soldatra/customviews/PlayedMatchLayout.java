@@ -241,6 +241,16 @@ public class PlayedMatchLayout extends LinearLayout {
 	}
 	
 	/**
+	 * The receiver registered in initView goes when the layout leaves the screen: its list is
+	 * rebuilt with new layouts on every reply, and the screen's end takes the rest.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(matchReceiver);
+		super.onDetachedFromWindow();
+	}
+	
+	/**
 	 * Returns the button that toggles the events list.
 	 */
 	public Button getOptionsBtn(){

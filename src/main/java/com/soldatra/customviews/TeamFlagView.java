@@ -32,7 +32,7 @@ public class TeamFlagView extends ImageView implements View.OnClickListener {
 	public TeamFlagView(Context context, int tId, int tfrId) {
 		this(context);
 		teamId = tId;
-		teamFlagResourceId = tfrId;
+		setTeamFlagResourceId(tfrId);
 	}
 
 	public TeamFlagView(Context context) {

@@ -192,11 +192,11 @@ public class JSONParsers {
 		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 
-	    // The trailing 'Z' is matched as literal text, not as a zone. The timestamp is therefore
-	    // read in this formatter's default zone, the device default, so "2014-06-12T20:00:00Z"
-	    // becomes 20:00 local time. SimpleDateFormat is lenient by default, so out-of-range fields
-	    // roll over instead of failing.
+	    // The trailing 'Z' marks UTC, so the timestamp is read in UTC: "2014-06-12T20:00:00Z" is
+	    // 22:00 on a device at UTC+2. SimpleDateFormat is lenient by default, so out-of-range
+	    // fields roll over instead of failing.
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    
 		try {
 			if(jsonData!= null) {
@@ -222,9 +222,8 @@ public class JSONParsers {
 						newMatch.setState(jo.getString("state"));
 					if(jo.has("group"))
 						newMatch.setGroup(jo.getString("group"));
-					// Only has() guards these nested objects, so "home_team": null throws and the
-					// whole list becomes null.
-					if(jo.has("home_team")) {
+					// A side or stadium sent as JSON null is left unset, as in parseMatchJSON.
+					if(jo.has("home_team") && !jo.isNull("home_team")) {
 						JSONObject homeTeamJSON = jo.getJSONObject("home_team");
 						Team homeTeam = null;
 						if(homeTeamJSON != null) {
@@ -236,7 +235,7 @@ public class JSONParsers {
 						}
 						newMatch.setHomeTeam(homeTeam);
 					}
-					if(jo.has("away_team")) {
+					if(jo.has("away_team") && !jo.isNull("away_team")) {
 						JSONObject awayTeamJSON = jo.getJSONObject("away_team");
 						Team awayTeam = null;
 						if(awayTeamJSON != null) {
@@ -256,7 +255,7 @@ public class JSONParsers {
 						newMatch.setFullTimeResult(jo.getString("full_time_result"));
 					if(jo.has("half_time_result"))
 						newMatch.setHalfTimeResult(jo.getString("half_time_result"));
-					if(jo.has("stadium")) {
+					if(jo.has("stadium") && !jo.isNull("stadium")) {
 						JSONObject stadiumJSON = jo.getJSONObject("stadium");
 						Stadium stadium = null;
 						if(stadiumJSON != null) {
@@ -286,8 +285,8 @@ public class JSONParsers {
 	
 	/**
 	 * Parses one match with events, line-ups, substitutes, stadium and officials. Unlike the list
-	 * parser, every key is also checked with isNull, so JSON null leaves a field unset instead of
-	 * failing the parse.
+	 * parser, which checks only the sides and the stadium, every key is also checked with isNull,
+	 * so JSON null leaves a field unset instead of failing the parse.
 	 */
 	public static Match parseMatchJSON(Context context, String jsonData) {
 		Match result = null;
@@ -296,10 +295,9 @@ public class JSONParsers {
 		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 
-	    // Same literal-'Z' pattern as the list parser. The zone set below is the one
-	    // Calendar.getInstance picks, the device default, so times are read as local time.
+	    // Same pattern as the list parser, read in UTC as its trailing 'Z' says.
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	    inputFormat.setTimeZone(tz);
+	    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		try {
 			if(jsonData!= null) {
@@ -624,7 +622,7 @@ public class JSONParsers {
 		TimeZone tz = cal.getTimeZone();
 
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	    inputFormat.setTimeZone(tz);
+	    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		try {
 			if(jsonData!= null) {
@@ -1035,7 +1033,7 @@ public class JSONParsers {
 	    // A new formatter per call: SimpleDateFormat keeps mutable state and must not be shared
 	    // between threads without locking.
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	    inputFormat.setTimeZone(tz);
+	    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    
 	    try {
 			if(jsonData!= null) {
@@ -1085,7 +1083,7 @@ public class JSONParsers {
 		TimeZone tz = cal.getTimeZone();
 
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	    inputFormat.setTimeZone(tz);
+	    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    
 	    try {
 			if(jsonData!= null) {
@@ -1133,7 +1131,7 @@ public class JSONParsers {
 		TimeZone tz = cal.getTimeZone();
 
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	    inputFormat.setTimeZone(tz);
+	    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    
 	    try {
 			if(jsonData!= null) {

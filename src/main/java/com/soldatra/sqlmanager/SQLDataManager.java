@@ -386,12 +386,12 @@ public class SQLDataManager {
     }
 
     /**
-     * The row is matched on both _id and team_id, and team_id is not among the values written. A
-     * row stored under a different team_id is left as it is.
+     * The row is matched on _id alone, as playerExists finds it, and its team_id is rewritten.
      */
     public void updatePlayer(Integer _id, Integer teamId, String jsonData) {
         ContentValues values = new ContentValues();
         values.put("jsonDATA", jsonData);
+        values.put("team_id", teamId.toString());
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
@@ -400,7 +400,7 @@ public class SQLDataManager {
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
         try {
-            helper.myDataBase.update("PLAYERS", values, "_id=? and team_id=?", new String[]{_id.toString(), teamId.toString()});
+            helper.myDataBase.update("PLAYERS", values, "_id=?", new String[]{_id.toString()});
         } catch (Exception e) {
         }
     }
@@ -499,11 +499,12 @@ public class SQLDataManager {
     }
 
     /**
-     * Matched on both _id and team_id. team_id itself is never rewritten here.
+     * Matched on _id alone, as standingExists finds it; team_id is rewritten too.
      */
     public void updateStanding(Integer _id, Integer teamId, String jsonData) {
         ContentValues values = new ContentValues();
         values.put("jsonDATA", jsonData);
+        values.put("team_id", teamId.toString());
 
         Configuration userConfig = new Configuration();
         Settings.System.getConfiguration(context.getContentResolver(), userConfig);
@@ -512,7 +513,7 @@ public class SQLDataManager {
         values.put("last_refresh", outputFormat.format(cal.getTime()));
 
         try {
-            helper.myDataBase.update("STANDINGS", values, "_id=? and team_id=?", new String[]{_id.toString(), teamId.toString()});
+            helper.myDataBase.update("STANDINGS", values, "_id=?", new String[]{_id.toString()});
         } catch (Exception e) {
         }
     }

@@ -57,8 +57,9 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 		Intent intent = new Intent();
 		ArrayList<String> jsonPayload = null;
 		
-		// Failure broadcasts carry only the failed action, with no payload and no screen id.
+		// Failure broadcasts carry the failed action and the screen id, with no payload.
 		intent.setAction(urls[2]);
+		intent.putExtra(context.getString(R.string.screenId), urls[3]);
 		
 		try {
 			getRequest = new HttpGet(urls[0]);
@@ -202,9 +203,10 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 	        	jsonPayload.add(2, urls[3]);
 	        } else {
 	        	try {
-	            	// Releases the connection before signalling the non-OK status. The thrown
-	            	// IOException lands in the outer catch, which broadcasts the failure.
-	            	response.getEntity().getContent().close();
+	            	// Releases the connection, if a body came, before signalling the non-OK status.
+	            	// The thrown IOException lands in the outer catch, which broadcasts the failure.
+	            	if (response.getEntity() != null)
+	            		response.getEntity().getContent().close();
 	            	throw new IOException(statusLine.getReasonPhrase());
 	        	} catch (IllegalStateException ise) {
 	        		// Reached when the entity content cannot be obtained. Failure is reported the
