@@ -112,8 +112,19 @@ public class StartKnockoutMenuTest extends JobTestBase {
 		assertNull(SQLDataManager.getInstance(context).fetchMatch(99));
 	}
 
+	/** On a device half an hour off whole hours from UTC, as in India. */
 	@Test
 	public void knockoutShowsTheBracket() throws Exception {
+		TimeZone deviceZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			bracket();
+		} finally {
+			TimeZone.setDefault(deviceZone);
+		}
+	}
+
+	private void bracket() throws Exception {
 		ActivityController<KnockoutActivity> controller = Robolectric.buildActivity(KnockoutActivity.class).setup();
 		final KnockoutActivity knockout = controller.get();
 		waitForBracket(knockout);
@@ -131,9 +142,7 @@ public class StartKnockoutMenuTest extends JobTestBase {
 		server.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String startsAt = new JSONObject(SQLDataManager.getInstance(knockout).fetchMatch(25).getJsonData()).getString("starts_at");
 		Date start = server.parse(startsAt);
-		SimpleDateFormat day = new SimpleDateFormat("MMM dd, yyyy");
-		day.setTimeZone(TimeZone.getTimeZone("UTC"));
-		assertEquals(day.format(start), text(first, R.id.matchGameDateText));
+		assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(start), text(first, R.id.matchGameDateText));
 		assertEquals(new SimpleDateFormat("HH:mm a").format(start), text(first, R.id.matchGameHourText));
 
 		View second = quarters.getChildAt(1);
