@@ -18,7 +18,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.TimeZone;
 
@@ -189,8 +188,6 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
 
 	    // The trailing 'Z' marks UTC, so the timestamp is read in UTC: "2014-06-12T20:00:00Z" is
 	    // 22:00 on a device at UTC+2. SimpleDateFormat is lenient by default, so out-of-range
@@ -292,8 +289,6 @@ public class JSONParsers {
 		Match result = null;
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
 
 	    // Same pattern as the list parser, read in UTC as its trailing 'Z' says.
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -618,8 +613,6 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
 
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 	    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -1027,8 +1020,6 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
 
 	    // A new formatter per call: SimpleDateFormat keeps mutable state and must not be shared
 	    // between threads without locking.
@@ -1079,8 +1070,6 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
 
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 	    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -1127,8 +1116,6 @@ public class JSONParsers {
 		
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(context.getContentResolver(), userConfig);
-		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
 
 	    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 	    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
