@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
         WSDataManager.fetchNews(0, this, screenId.toString());
         
         // thread for displaying the SplashScreen
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -87,6 +87,6 @@ public class MainActivity extends Activity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 }

@@ -73,7 +73,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		// NewsListActivity writes.
 		newsItemId=getIntent().getExtras().getInt(getString(R.string.newsItem_id));
 				
-		LinkResources();	
+		linkResources();	
 		
 		newsReceiver=new BroadcastReceiver() {
 			
@@ -93,7 +93,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 					// A null parse keeps whatever was shown before, but the spinner is still
 					// dismissed.
 					if(displayedNewsItem!=null){
-						PopulateView();
+						populateView();
 					}
 					
 					spinnerDialog.dismiss();
@@ -141,7 +141,7 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void LinkResources() {
+	private void linkResources() {
 		
 		flipper=(ViewFlipper) findViewById(R.id.newsDetailsFlipper);
 
@@ -164,9 +164,9 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 		adView=(AdView) findViewById(R.id.newsDetailsAdLayout);
 		adView.loadAd(new AdRequest());
 		
-	}//LinkResources
+	}//linkResources
 
-	private void PopulateView() {
+	private void populateView() {
 		// Two-digit day and month, four-digit year and a 24-hour clock, in the default time zone.
 		DateFormat outputFormat= new SimpleDateFormat("dd.MM.yyyy HH:mm");
 		

@@ -57,7 +57,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 	/*
 	 * Registered in onCreate, unregistered in onDestroy
 	 */
-	BroadcastReceiver matchReceiver;
+	BroadcastReceiver newsReceiver;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 		adView=(AdView) findViewById(R.id.newsListAdLayout);
 		adView.loadAd(new AdRequest());
 		
-		matchReceiver=new BroadcastReceiver() {
+		newsReceiver=new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -100,15 +100,15 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 				
 			}
 		};
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(matchReceiver, new IntentFilter(getString(R.string.REST_CALL_NEWS_DONE)));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(newsReceiver, new IntentFilter(getString(R.string.REST_CALL_NEWS_DONE)));
 		
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent newsDetailIntent=new Intent(this, NewsDetailsActivity.class);
 		// The id is stored under the key NewsDetailsActivity reads in its onCreate.
-		newsDetailIntent.putExtra(getString(R.string.newsItem_id), ((NewsItem)arg0.getItemAtPosition(arg2)).getId());
+		newsDetailIntent.putExtra(getString(R.string.newsItem_id), ((NewsItem)parent.getItemAtPosition(position)).getId());
 		startActivity(newsDetailIntent);
 		
 	}
@@ -154,7 +154,7 @@ public class NewsListActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onDestroy(){
 		// The receiver registered in onCreate goes with the screen.
-		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(matchReceiver);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(newsReceiver);
 		super.onDestroy();
 	}
 }

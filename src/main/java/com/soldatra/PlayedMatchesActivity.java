@@ -77,11 +77,11 @@ public class PlayedMatchesActivity extends Activity implements View.OnClickListe
 	/*
 	 * Registered in onCreate, unregistered in onDestroy
 	 */
-	BroadcastReceiver br;
+	BroadcastReceiver matchesReceiver;
 	
 	@Override
-	public void onCreate(Bundle sis){
-		super.onCreate(sis);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		// A new id is made for each instance, so a broadcast answering a fetch from another screen
 		// instance is ignored here.
 		screenId = UUID.randomUUID();
@@ -96,7 +96,7 @@ public class PlayedMatchesActivity extends Activity implements View.OnClickListe
 		linkViewsToResources();
 		
 		//Create a broadcast receiver for successful matches loading.
-		br = new BroadcastReceiver() {
+		matchesReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -117,7 +117,7 @@ public class PlayedMatchesActivity extends Activity implements View.OnClickListe
 			}
 		};
 		
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(br, new IntentFilter(getString(R.string.REST_CALL_MATCHES_DONE)));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(matchesReceiver, new IntentFilter(getString(R.string.REST_CALL_MATCHES_DONE)));
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ public class PlayedMatchesActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onDestroy(){
 		// The receiver registered in onCreate goes with the screen.
-		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(br);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(matchesReceiver);
 		super.onDestroy();
 	}
 	
@@ -194,9 +194,9 @@ public class PlayedMatchesActivity extends Activity implements View.OnClickListe
 	/**
 	 * An unknown name returns 0, so such matches are listed under the first group.
 	 */
-	private int getIndexOfGroup(String grouplet){
+	private int getIndexOfGroup(String group){
 		for(int i = 0; i < groupNames.length; i++){
-			if(groupNames[i].equals(grouplet)) return i;
+			if(groupNames[i].equals(group)) return i;
 		}
 		return 0;
 	}

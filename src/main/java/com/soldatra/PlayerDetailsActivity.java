@@ -77,11 +77,11 @@ public class PlayerDetailsActivity extends Activity implements View.OnClickListe
 	/*
 	 * Registered in onCreate, unregistered in onDestroy
 	 */
-	BroadcastReceiver br;
+	BroadcastReceiver playerReceiver;
 	
 	@Override
-	public void onCreate(Bundle sis){
-		super.onCreate(sis);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		screenId = UUID.randomUUID();
 		
 		setContentView(R.layout.player_details_full_layout);
@@ -97,7 +97,7 @@ public class PlayerDetailsActivity extends Activity implements View.OnClickListe
 		linkViewsToResources();
 		
 		//Create a broadcast receiver for successful players loading.
-		br = new BroadcastReceiver() {
+		playerReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -116,7 +116,7 @@ public class PlayerDetailsActivity extends Activity implements View.OnClickListe
 			}
 		};
 		
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(br, new IntentFilter(getString(R.string.REST_CALL_PLAYER_DONE)));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(playerReceiver, new IntentFilter(getString(R.string.REST_CALL_PLAYER_DONE)));
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class PlayerDetailsActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onDestroy(){
 		// The receiver registered in onCreate goes with the screen.
-		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(br);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(playerReceiver);
 		super.onDestroy();
 	}
 	

@@ -35,7 +35,7 @@ public class SettingsActivity extends Activity{
 	Button optionsBtn;
 	ScrollView settingsScrollView;
 	LinearLayout settingsContentLayout;
-	Button facebookButon;
+	Button facebookButton;
 	TextView description;
 	EditText firstNameField, lastNameField, emailField;
 	Button saveInfo;
@@ -75,7 +75,7 @@ public class SettingsActivity extends Activity{
         if (mFacebook.isSessionValid()) {	 
         	if(prefs.getBoolean("logged", false)){
         		try {
-    				facebookButon.setVisibility(View.GONE);
+    				facebookButton.setVisibility(View.GONE);
     				description.setVisibility(View.GONE);
     		        JSONObject json = Util.parseJson(mFacebook.request("me"));
     		        // The value is discarded, but getString throws if "id" is absent. The rest is
@@ -93,7 +93,7 @@ public class SettingsActivity extends Activity{
         	}else{
         		 try {
 					mFacebook.logout(SettingsActivity.this);
-					facebookButon.setVisibility(View.VISIBLE);
+					facebookButton.setVisibility(View.VISIBLE);
     				description.setVisibility(View.VISIBLE);
 				} catch (MalformedURLException e) {e.printStackTrace();
 				} catch (IOException e) {e.printStackTrace();}
@@ -136,11 +136,11 @@ public class SettingsActivity extends Activity{
 			});
 			settingsScrollView = (ScrollView) settingLayout.findViewById(R.id.settingsScrollView);
 			settingsContentLayout = (LinearLayout) settingsScrollView.findViewById(R.id.settingsContentLayout);
-			facebookButon = (Button) settingsContentLayout.findViewById(R.id.facebookButton);
+			facebookButton = (Button) settingsContentLayout.findViewById(R.id.facebookButton);
 			// settingsScreenStrings needs at least 5 entries (indexes 0 to 4), or binding throws
 			// ArrayIndexOutOfBoundsException.
-			facebookButon.setText(settingsStrings[0]);
-			facebookButon.setOnClickListener(new View.OnClickListener(){
+			facebookButton.setText(settingsStrings[0]);
+			facebookButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 			        // With an existing session, the profile is only refetched into the fields. The
 			        // prefs are not updated here.
@@ -150,7 +150,7 @@ public class SettingsActivity extends Activity{
 			 
 			                public void onComplete(Bundle values) {
 			                	try {
-			                		facebookButon.setVisibility(View.GONE);
+			                		facebookButton.setVisibility(View.GONE);
 			        				description.setVisibility(View.GONE);
 			        		        JSONObject json = Util.parseJson(mFacebook.request("me"));
 			        		        json.getString("id");

@@ -520,8 +520,8 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 
 			// Calendar days from today to the match's day: a match on 1 January seen on
 			// 30 December gives 2, one on the 10th seen on the 15th gives -5.
-			int date = daysFromToday(startDate);
-			if (date >= 0) {
+			int days = daysFromToday(startDate);
+			if (days >= 0) {
 				teamNextMatchTxt.setText(" "
 						+ getString(R.string.toBeDecidedString));
 			} else {
@@ -530,13 +530,13 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener,
 
 		}
 		if (startDate != null) {
-			int date = daysFromToday(startDate);
-			if (date >= 0) {
+			int days = daysFromToday(startDate);
+			if (days >= 0) {
 				// A negative difference is shown without its sign, as days ago.
-				daysToGoTxt.setText(Math.abs(date) + " "
+				daysToGoTxt.setText(Math.abs(days) + " "
 						+ getString(R.string.daysToGoString));
 			} else {
-				daysToGoTxt.setText(Math.abs(date) + " "
+				daysToGoTxt.setText(Math.abs(days) + " "
 						+ getString(R.string.daysAgoString));
 			}
 			Format formatter = new SimpleDateFormat("MMM dd, yyyy");

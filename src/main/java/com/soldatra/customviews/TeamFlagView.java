@@ -29,10 +29,10 @@ public class TeamFlagView extends ImageView implements View.OnClickListener {
 	/**
 	 * this(context) registers the click listener.
 	 */
-	public TeamFlagView(Context context, int tId, int tfrId) {
+	public TeamFlagView(Context context, int teamId, int teamFlagResourceId) {
 		this(context);
-		teamId = tId;
-		setTeamFlagResourceId(tfrId);
+		this.teamId = teamId;
+		setTeamFlagResourceId(teamFlagResourceId);
 	}
 
 	public TeamFlagView(Context context) {

@@ -8,14 +8,13 @@ public class MenuItem implements Item {
     public final Class<?> attachedActivity;
 
     /**
-     * The constructor argument value is stored as param. The activity class is kept exactly as
-     * given.
+     * The activity class is kept exactly as given.
      */
-    public MenuItem(int resId, String title, int value, Class<?> activ) {
+    public MenuItem(int resId, String title, int param, Class<?> attachedActivity) {
         this.resId = resId;
         this.title = title;
-        param = value;
-        attachedActivity = activ;
+        this.param = param;
+        this.attachedActivity = attachedActivity;
     }
 
     public int getResId() {

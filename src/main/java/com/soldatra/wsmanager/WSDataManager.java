@@ -414,16 +414,16 @@ public class WSDataManager {
 	private static void fetchNewsItemREST(Integer newsItemId, Context context, String screenId) {
     	// Uses the ws_req_newsItem template and the news-item actions, which AsyncRESTCall parses
     	// and stores as a single item.
-    	String getNewsUrl = context.getString(R.string.ws_req_newsItem);
-    	getNewsUrl = getNewsUrl.replaceFirst("\\$url\\$", context.getString(R.string.ws_req_url));
-    	getNewsUrl = getNewsUrl.replaceFirst("\\$id\\$", newsItemId.toString());
+    	String getNewsItemUrl = context.getString(R.string.ws_req_newsItem);
+    	getNewsItemUrl = getNewsItemUrl.replaceFirst("\\$url\\$", context.getString(R.string.ws_req_url));
+    	getNewsItemUrl = getNewsItemUrl.replaceFirst("\\$id\\$", newsItemId.toString());
     	
     	AsyncRESTCall aRESTCall = new AsyncRESTCall(context);
     	
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-    		aRESTCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { getNewsUrl, context.getString(R.string.REST_CALL_NEWS_ITEM_DONE), context.getString(R.string.REST_CALL_NEWS_ITEM_FAILED), screenId });
+    		aRESTCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { getNewsItemUrl, context.getString(R.string.REST_CALL_NEWS_ITEM_DONE), context.getString(R.string.REST_CALL_NEWS_ITEM_FAILED), screenId });
     	} else {
-    		aRESTCall.execute(new String[] { getNewsUrl, context.getString(R.string.REST_CALL_NEWS_ITEM_DONE), context.getString(R.string.REST_CALL_NEWS_ITEM_FAILED), screenId });
+    		aRESTCall.execute(new String[] { getNewsItemUrl, context.getString(R.string.REST_CALL_NEWS_ITEM_DONE), context.getString(R.string.REST_CALL_NEWS_ITEM_FAILED), screenId });
     	}
     }
 	
