@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldatra.common.Constant;
 import com.soldatra.common.Utils;
 import com.soldatra.model.Score;
 import com.soldatra.sqlmanager.SQLDataManager;
@@ -37,7 +38,7 @@ public class HighscoresActivity extends Activity implements View.OnClickListener
 		ListView list = (ListView) findViewById(R.id.highscores_list);
 		list.setItemsCanFocus(false);
 		// Six matches the fixed row count that CustomAdapter reports.
-		scoresList = SQLDataManager.getInstance(this).getScoreList(6);
+		scoresList = SQLDataManager.getInstance(this).getScoreList(Constant.HIGHSCORES_DISPLAY_NUMBER);
 		ad = new CustomAdapter(this, scoresList);
 		list.setAdapter(ad);
 	}
@@ -87,7 +88,7 @@ public class HighscoresActivity extends Activity implements View.OnClickListener
 		 */
 		public int getCount() {
 			//always show 6 rows
-			return 6;
+			return Constant.HIGHSCORES_DISPLAY_NUMBER;
 		}
 
 		/**

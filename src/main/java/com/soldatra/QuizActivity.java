@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
+import com.soldatra.common.Constant;
 import com.soldatra.common.SharedData;
 import com.soldatra.customviews.SpinnerDialog;
 import com.soldatra.model.Question;
@@ -122,7 +123,7 @@ public class QuizActivity extends Activity implements View.OnClickListener {
                         // Exactly 15 questions are required. Any other count shows a toast and
                         // closes the screen. The iterator must exist before showNextQuestion runs,
                         // and the timer starts only once the first question is on screen.
-                        if (questionsList != null && questionsList.size() == 15) {
+                        if (questionsList != null && questionsList.size() == Constant.QUIZ_QUESTIONS_NUMBER) {
                             mListIterator = questionsList.listIterator();
                             showNextQuestion();
                             mTimeLabel.setBase(SystemClock.elapsedRealtime());
@@ -146,14 +147,14 @@ public class QuizActivity extends Activity implements View.OnClickListener {
             // count check below then falls through to the web service.
             questionsList.clear();
             questionsList.addAll(SQLDataManager.getInstance(this).fetchQuestions(Locale.getDefault().getLanguage(),
-                    difficultyOptions[difficulty - 1], 15));
+                    difficultyOptions[difficulty - 1], Constant.QUIZ_QUESTIONS_NUMBER));
         }
         catch (Exception e) {
         }
 
         // A local set of fewer than 15 questions triggers a server fetch. The reply is handled by
         // the receiver registered above.
-        if (questionsList != null && questionsList.size() == 15) {
+        if (questionsList != null && questionsList.size() == Constant.QUIZ_QUESTIONS_NUMBER) {
 
             mListIterator = questionsList.listIterator();
             showNextQuestion();
@@ -162,7 +163,7 @@ public class QuizActivity extends Activity implements View.OnClickListener {
             spinnerDialog.dismiss();
         }
         else {
-            WSDataManager.fetchQuestions(15,
+            WSDataManager.fetchQuestions(Constant.QUIZ_QUESTIONS_NUMBER,
                     Locale.getDefault().getLanguage(), difficultyOptions[difficulty - 1], this, screenId.toString());
         }
     }
@@ -217,7 +218,7 @@ public class QuizActivity extends Activity implements View.OnClickListener {
         mStartTime = System.currentTimeMillis();
         mQuiz.setStartTime(new Date(mStartTime));
         // Matches the fixed count of 15 questions, so progress runs from 1 to 15.
-        mProgressBar.setMax(15);
+        mProgressBar.setMax(Constant.QUIZ_QUESTIONS_NUMBER);
 
         adView = (AdView) findViewById(R.id.quizAdLayout);
         adView.loadAd(new AdRequest());
@@ -318,7 +319,7 @@ public class QuizActivity extends Activity implements View.OnClickListener {
 
         if (mListIterator.hasNext()) {
             // nextIndex is zero-based, so the first question shows "1/15".
-            mProgressLabel.setText((mListIterator.nextIndex() + 1) + "/" + 15);
+            mProgressLabel.setText((mListIterator.nextIndex() + 1) + "/" + Constant.QUIZ_QUESTIONS_NUMBER);
             mProgressBar.setProgress(mListIterator.nextIndex() + 1);
             Question question = mListIterator.next();
             decorateWithQuestion(question);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.soldatra.common.Constant;
 import com.soldatra.common.SharedData;
 import com.soldatra.common.Utils;
 import com.soldatra.customviews.SpinnerDialog;
@@ -101,10 +102,10 @@ public class QuizResultsActivity extends Activity implements View.OnClickListene
         mScore.setTime((int)scoreMillis / 1000);
         mScore.setValue(training.getScore());
         // Integer division truncates: 7 correct gives 700 / 15 = 46.
-        mScore.setPercentage(training.getCorrectCount() * 100 / 15);
+        mScore.setPercentage(training.getCorrectCount() * 100 / Constant.QUIZ_QUESTIONS_NUMBER);
         mScore.settId(training.gettId());
         correctPercent.setText(mScore.getPercentage() + "%");
-        correct_value.setText(training.getCorrectCount() + "/" + 15);
+        correct_value.setText(training.getCorrectCount() + "/" + Constant.QUIZ_QUESTIONS_NUMBER);
 
     }
 

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.UUID;
 
+import com.soldatra.common.Constant;
+
 /**
  * One run of the quiz. Serializable so QuizActivity can hand it to QuizResultsActivity as an
  * Intent extra.
@@ -66,6 +68,6 @@ public class Quiz implements Serializable {
 		if (secondsLeft < 0) {
 			secondsLeft = 0;
 		}
-		score = correctCount * POINTS_PER_ANSWER + secondsLeft * correctCount / 15;
+		score = correctCount * POINTS_PER_ANSWER + secondsLeft * correctCount / Constant.QUIZ_QUESTIONS_NUMBER;
 	}
 }
