@@ -259,9 +259,8 @@ public class GroupStandingsActivity extends Activity implements View.OnClickList
 		
 		titleLayout = (RelativeLayout)findViewById(R.id.groupStandingsTitleLayout);
 		titleText = (TextView)titleLayout.findViewById(R.id.screenTitleText);
- 		String[] ScreenTitlesArray = getResources().getStringArray(R.array.screenTitlesArray);
  		// Entry 3 of screenTitlesArray is this screen's title.
- 		titleText.setText(ScreenTitlesArray[3]);
+ 		titleText.setText(getResources().getStringArray(R.array.screenTitlesArray)[3]);
  		optionsBtn = (Button)titleLayout.findViewById(R.id.screenOptionsBtn);
  		optionsBtn.setOnClickListener(this);
  		

@@ -137,8 +137,7 @@ public class TeamsActivity extends Activity implements View.OnClickListener {
 		groupLayout[3] = (LinearLayout)findViewById(R.id.group4Layout);
 		
 		adView = (AdView) this.findViewById(R.id.teamsAdLayout);
-	    AdRequest adRequest = new AdRequest();
-	    adView.loadAd(adRequest);
+	    adView.loadAd(new AdRequest());
 	    
 	}
 	
@@ -217,12 +216,11 @@ public class TeamsActivity extends Activity implements View.OnClickListener {
 	 * teams land in the first group layout.
 	 */
 	private int getIndexOfGroup(String group) {
-		int result= 0;
 		for (int i=0; i<groupNames.length; i++)
 			if (groupNames[i].equals(group))
 				return i; 
 		
-		return result; 
+		return 0; 
 	}
 		
 	@Override

@@ -68,8 +68,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
             
             TextView dateLabel = (TextView) v.findViewById(R.id.newsListDateLabel);
             if (dateLabel != null) {
-            	String theDate = outputFormat.format(item.getPublishedAt());
-            	dateLabel.setText(theDate);
+            	dateLabel.setText(outputFormat.format(item.getPublishedAt()));
             }
         }
         return v;	

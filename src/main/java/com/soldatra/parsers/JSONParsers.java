@@ -682,8 +682,8 @@ public class JSONParsers {
 				if(jo.has("foot") && !jo.isNull("foot"))
 					result.setFoot(jo.getString("foot"));
 				// The full timestamp pattern is required. A bare "yyyy-MM-dd" value fails to parse
-				// and leaves the date of birth null. A valid value is read in the device zone like
-				// the other dates.
+				// and leaves the date of birth null. A valid value is read in UTC like the other
+				// dates.
 				if(jo.has("date_of_birth") && !jo.isNull("date_of_birth")) {
 					try {
 						result.setDateOfBirth(inputFormat.parse(jo.getString("date_of_birth")));
@@ -949,8 +949,7 @@ public class JSONParsers {
 						for(int j=0; j<answersJSON.length();j++) {
 							// Non-string entries are coerced to their text form by getString. A
 							// JSON null entry becomes the text "null".
-							String answer = answersJSON.getString(j);
-							answers[j] = answer;
+							answers[j] = answersJSON.getString(j);
 						}
 						question.setAnswers(answers);
 					}
@@ -994,8 +993,7 @@ public class JSONParsers {
 					
 					String[] answers = new String[answersJSON.length()]; 
 					for(int j=0; j<answersJSON.length();j++) {
-						String answer = answersJSON.getString(j);
-						answers[j] = answer;
+						answers[j] = answersJSON.getString(j);
 					}
 					question.setAnswers(answers);
 				}

@@ -50,7 +50,7 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 		prefEditor = prefs.edit();
 	}
 	
-	protected Collection<String> doInBackground(String... urls) {
+	protected Collection<String> doInBackground(String... params) {
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response = null;
 		HttpGet getRequest = null;
@@ -58,11 +58,11 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 		ArrayList<String> jsonPayload = null;
 		
 		// Failure broadcasts carry the failed action and the screen id, with no payload.
-		intent.setAction(urls[2]);
-		intent.putExtra(context.getString(R.string.screenId), urls[3]);
+		intent.setAction(params[2]);
+		intent.putExtra(context.getString(R.string.screenId), params[3]);
 		
 		try {
-			getRequest = new HttpGet(urls[0]);
+			getRequest = new HttpGet(params[0]);
 			
 			response = client.execute(getRequest);
 			
@@ -79,7 +79,7 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 	            jsonStr = out.toString();
 	            
 	        	/* Parse Team(s) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_TEAMS_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_TEAMS_DONE))) {
 	        		// The flag is set only after every team has been written, so an exception
 	        		// inside the loop leaves it unset and the next fetch stores the list again.
 	        		// When the flag is already set, the JSON is still returned and broadcast, just
@@ -98,14 +98,14 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 	        	}
 	        	
 	        	/* Parse Team(s) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_TEAM_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_TEAM_DONE))) {
 	        		Team team = JSONParsers.parseTeamJSON(jsonStr);
 	        		
 	        		SQLDataManager.getInstance(context).insertUpdateTeam(team.getId(), team.getJsonData());
 	        	}
 	        	
 	        	/* Parse Match(es) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_MATCHES_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_MATCHES_DONE))) {
 	        		if (!prefs.getBoolean("matchesFetched",false)) {
 		        		Collection<Match> matches = JSONParsers.parseMatchesJSON(context, jsonStr);
 		        		
@@ -119,14 +119,14 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 	        	}
 	        	
 	        	/* Parse Match(es) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_MATCH_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_MATCH_DONE))) {
 	        		Match match = JSONParsers.parseMatchJSON(context, jsonStr);
 	        		
 	        		SQLDataManager.getInstance(context).insertUpdateMatch(match.getId(), match.getJsonData());
 	        	}
 	        	
 	        	/* Parse Player(s) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_PLAYERS_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_PLAYERS_DONE))) {
 	        		if (!prefs.getBoolean("playersFetched",false)) {
 		        		Collection<Player> players = JSONParsers.parsePlayersJSON(context, jsonStr);
 		        		
@@ -140,14 +140,14 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 	        	}
 	        	
 	        	/* Parse Player(s) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_PLAYER_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_PLAYER_DONE))) {
 	        		Player player = JSONParsers.parsePlayerJSON(context, jsonStr);
 	        		
 	        		SQLDataManager.getInstance(context).insertUpdatePlayer(player.getId(), player.getTeam().getId(), player.getJsonData());
 	        	}
 	        	
 	        	/* Parse Standing(s) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_STANDINGS_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_STANDINGS_DONE))) {
 	        		if (!prefs.getBoolean("standingsFetched",false)) {
 		        		Collection<Standing> standings = JSONParsers.parseStandingsJSON(jsonStr);
 		        		
@@ -161,14 +161,14 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 	        	}
 	        	
 	        	/* Parse Standing(s) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_STANDING_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_STANDING_DONE))) {
 	        		Standing standing = JSONParsers.parseStandingJSON(jsonStr);
 	        		
 	        		SQLDataManager.getInstance(context).insertUpdateStanding(standing.getId(), standing.getTeam().getId(), standing.getJsonData());
 	        	}
 	        	
 	        	/* Parse Question(s) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_QUESTIONS_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_QUESTIONS_DONE))) {
 	        		// Questions and news have no flag and are written on every successful fetch.
 	        		Collection<Question> questions = JSONParsers.parseQuestionsJSON(jsonStr);
 	        		
@@ -178,7 +178,7 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 	        	}
 	        	
 	        	/* Parse News(s) if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_NEWS_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_NEWS_DONE))) {
 	        		Collection<NewsItem> newsItems = JSONParsers.parseNewsJSON(context, jsonStr);
 	        		
 	        		for (NewsItem newsItem : newsItems) {
@@ -187,7 +187,7 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 	        	}
 	        	
 	        	/* Parse News item if applicable. */
-	        	if (urls[1].equals(context.getString(R.string.REST_CALL_NEWS_ITEM_DONE))) {
+	        	if (params[1].equals(context.getString(R.string.REST_CALL_NEWS_ITEM_DONE))) {
 	        		NewsItem newsItem = JSONParsers.parseNewsItemJSON(context, jsonStr);
 	        		
 	        		SQLDataManager.getInstance(context).insertUpdateNewsItem(newsItem.getId(), newsItem.getJsonData());
@@ -199,8 +199,8 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 	        	jsonPayload = new ArrayList<String>();
 	        	
 	        	jsonPayload.add(0, jsonStr);
-	        	jsonPayload.add(1, urls[1]);
-	        	jsonPayload.add(2, urls[3]);
+	        	jsonPayload.add(1, params[1]);
+	        	jsonPayload.add(2, params[3]);
 	        } else {
 	        	try {
 	            	// Releases the connection, if a body came, before signalling the non-OK status.
@@ -235,10 +235,10 @@ public class AsyncRESTCall extends AsyncTask<String, Void, Collection<String>> {
 		
 		if (result != null) {
 			intent = new Intent();
-			intent.setAction((String)((ArrayList<String>) result).get(1));
+			intent.setAction(((ArrayList<String>) result).get(1));
 			
-			intent.putExtra(context.getString(R.string.jsonPayloadName), (String) ((ArrayList<String>) result).get(0));
-			intent.putExtra(context.getString(R.string.screenId), (String) ((ArrayList<String>) result).get(2));
+			intent.putExtra(context.getString(R.string.jsonPayloadName), ((ArrayList<String>) result).get(0));
+			intent.putExtra(context.getString(R.string.screenId), ((ArrayList<String>) result).get(2));
 			
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
