@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class Tournament {
-	static final String URL = "http://localhost:8765";
+	static final String URL = "http://localhost:" + DataServer.HTTP_PORT;
 	static final String[] STANDING_KEYS = { "played", "won", "drawn", "lost", "goals_for", "goals_against", "points" };
 
 	private Map<Integer, JSONObject> teams, players, stadiums, matches, news, questions;

@@ -24,11 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.DataServer;
 
 /**
- * Base of the job tests: the stub data server runs in this JVM, every test starts on an empty
+ * Base of the app's tests: the stub data server runs in this JVM, every test starts on an empty
  * database, and waitFor runs the main looper while the app's background fetches finish.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 
 	protected interface Condition {
 		boolean holds() throws Exception;
@@ -58,7 +58,7 @@ public abstract class JobTestBase {
 
 	/** The stub server's answer to a GET of the given path. */
 	protected static String get(String path) throws Exception {
-		Scanner in = new Scanner(new URL("http://localhost:8765" + path).openStream(), "UTF-8").useDelimiter("\\A");
+		Scanner in = new Scanner(new URL("http://localhost:" + DataServer.HTTP_PORT + path).openStream(), "UTF-8").useDelimiter("\\A");
 		String answer = in.next();
 		in.close();
 		return answer;

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
  * Every screen listens for its replies while it lives; once Android destroys it, nothing of it
  * stays registered with the app-wide broadcast manager.
  */
-public class DestroyedScreensTest extends JobTestBase {
+public class DestroyedScreensTest extends AppTestBase {
 
 	@Test
 	public void everyScreenLetsGoOfItsReceiversWhenDestroyed() throws Exception {

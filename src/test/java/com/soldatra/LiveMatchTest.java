@@ -26,11 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.DataServer;
 
 /**
- * Job 4: the live matches, fetched from the stub server, pushed over its events socket and polled
+ * The live matches, fetched from the stub server, pushed over its events socket and polled
  * every minute. In stubs/data Croatia - Spain (match 17) is an hour in and Italy - Ireland
  * Republic (match 18) in added time.
  */
-public class LiveMatchTest extends JobTestBase {
+public class LiveMatchTest extends AppTestBase {
 
 	@Test
 	public void liveMatchesWithAGoalPushedOverTheSocket() throws Exception {

@@ -27,11 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 5 and 6: the played and the next matches, in six sections, with their data from the stub
+ * The played and the next matches, in six sections, with their data from the stub
  * server. The expected texts are worked out by hand from stubs/data: every group match but the
  * last round of groups c and d is finished, c's last round is live, the rest is to come.
  */
-public class MatchesTest extends JobTestBase {
+public class MatchesTest extends AppTestBase {
 
 	@Test
 	public void playedMatchesInSectionsWithEventsToggle() throws Exception {

@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.DataServer;
 
 /**
- * Jobs 11 and 12: the news list and the news item, fetched from the stub server.
+ * The news list and the news item, fetched from the stub server.
  */
-public class NewsTest extends JobTestBase {
+public class NewsTest extends AppTestBase {
 
 	@Test
 	public void listShowsHeadlinesAndOpensItem() throws Exception {

@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 13-15: the quiz, its results and the high scores, with the score and best-score rules.
+ * The quiz, its results and the high scores, with the score and best-score rules.
  */
-public class QuizTest extends JobTestBase {
+public class QuizTest extends AppTestBase {
 
 	private static final int[] ANSWER_BUTTONS = { R.id.training_button1, R.id.training_button2, R.id.training_button3, R.id.training_button4 };
 

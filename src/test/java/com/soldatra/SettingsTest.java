@@ -15,10 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: the settings screen, its labels, the Facebook sign-in stand-in's answer and the saved
+ * The settings screen, its labels, the Facebook sign-in stand-in's answer and the saved
  * profile.
  */
-public class SettingsTest extends JobTestBase {
+public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void showsLabelsAndSignInAnswer() throws Exception {

@@ -19,9 +19,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: the public stadium calls reach the server and broadcast the stadium JSON.
+ * The public stadium calls reach the server and broadcast the stadium JSON.
  */
-public class StadiumsTest extends JobTestBase {
+public class StadiumsTest extends AppTestBase {
 
 	@Test
 	public void stadiumJsonArrivesWithTheStadiumDoneActions() throws Exception {

@@ -17,10 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Jobs 7 and 8: the group standings and the teams screen, with their data from the stub server.
+ * The group standings and the teams screen, with their data from the stub server.
  * The expected rows are worked out by hand from the finished group matches in stubs/data.
  */
-public class StandingsTeamsTest extends JobTestBase {
+public class StandingsTeamsTest extends AppTestBase {
 
 	private static final int[] ROWS = { R.id.groupStandingsTeam1Layout, R.id.groupStandingsTeam2Layout,
 			R.id.groupStandingsTeam3Layout, R.id.groupStandingsTeam4Layout };

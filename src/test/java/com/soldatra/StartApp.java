@@ -33,7 +33,7 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		Activity screen = JobTestBase.openNext(main);
+		Activity screen = AppTestBase.openNext(main);
 		// The screen fetches its data on resume; give the replies time to arrive.
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -36,10 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 1 to 3: the first start with its data sync, the knockout bracket and the app menu; also
+ * The first start with its data sync, the knockout bracket and the app menu; also
  * the fetch flags and the failure path of a REST call.
  */
-public class StartKnockoutMenuTest extends JobTestBase {
+public class StartKnockoutMenuTest extends AppTestBase {
 
 	@Test
 	public void firstStartStoresTheDataAndOpensKnockout() throws Exception {

@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.DataServer;
 
 /**
- * Jobs 9 and 10: team info and player details, with their data from the stub server. The expected
+ * Team info and player details, with their data from the stub server. The expected
  * values are worked out by hand from stubs/data (group d and group a are over or not yet live).
  */
-public class TeamInfoPlayerTest extends JobTestBase {
+public class TeamInfoPlayerTest extends AppTestBase {
 
 	@Test
 	public void teamInfoShowsTheTeamItsNextMatchAndPlayers() throws Exception {
